@@ -1,0 +1,18 @@
+package com.nordetix.rcad.bean;
+
+/**
+ * Failure causes carried by NordetixException.
+ */
+public enum ErrorCode {
+	CONFIG_ERROR,
+	NO_DEFAULT_ERROR,
+	SERVER_RESP_ERROR,
+	SERVER_NETWORK_ERROR,
+	SERVER_SESSION_EXPIRES,
+	SERVER_CONNECT_ERROR,
+	SERVER_NO_AD,
+	AD_NO_FILL,
+	AD_NETWORK_ERROR,
+	AD_INTERNAL_ERROR,
+	AD_UNKONWN_ERROR,AD_TIMEOUT;
+}
