@@ -27,10 +27,9 @@ public class BaseAdFactory extends AbsAdFactory {
 
 	protected void countdownTimeout() {
 		if (adType == AdType.BANNER) {
-			// Both branches give 10 minutes (600000 ms); ICON keeps the field's value, 0 on first
-			// use, so its timeout fires at once.
+			// Every type gets 10 minutes (600000 ms).
 			timeoutPeriod = 10*60*1000;
-		}else if (adType == AdType.POPUP || adType == AdType.FULLSCREEN) {
+		}else if (adType == AdType.POPUP || adType == AdType.FULLSCREEN || adType == AdType.ICON) {
 			timeoutPeriod = 10*60*1000;
 		}
 		Logger.e(BaseAdFactory.class.getSimpleName(), "开始定时:" + currentAd, null);

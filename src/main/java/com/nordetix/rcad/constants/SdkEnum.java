@@ -10,15 +10,16 @@ import com.nordetix.rcad.third.InMobiFactory;
 import com.nordetix.rcad.third.MillennialFactory;
 import com.nordetix.rcad.third.MobfoxFactory;
 import com.nordetix.rcad.third.MopubFactory;
+import com.nordetix.rcad.third.NexageFactory;
 import com.nordetix.rcad.third.NordetixAdviewFactory;
 import com.nordetix.rcad.util.Logger;
 
 public enum SdkEnum {
     /**
-     * MEDIBA and NEXAGE have no factory class, so getFactoryClass returns null for them and
-     * callers must check before instantiating.
+     * MEDIBA has no factory class, so getFactoryClass returns null for it and callers must check
+     * before instantiating.
      */
-    ADMOB(AdMobFactory.class), INMOBI(InMobiFactory.class), ADLAYOUT(NordetixAdviewFactory.class), MMEDIA(MillennialFactory.class), FLURRY(FlurryFactory.class), IMOBILE(ImobileFactory.class), ADLANTIS(AdlantisFactory.class), MEDIBA(null), CHARTBOOST(ChartboostFactory.class), NEXAGE(null), MOPUB(MopubFactory.class), MOBFOX(MobfoxFactory.class);
+    ADMOB(AdMobFactory.class), INMOBI(InMobiFactory.class), ADLAYOUT(NordetixAdviewFactory.class), MMEDIA(MillennialFactory.class), FLURRY(FlurryFactory.class), IMOBILE(ImobileFactory.class), ADLANTIS(AdlantisFactory.class), MEDIBA(null), CHARTBOOST(ChartboostFactory.class), NEXAGE(NexageFactory.class), MOPUB(MopubFactory.class), MOBFOX(MobfoxFactory.class);
 
     /**
      * Each constant is a single shared instance, so these mutable fields act as global per-SDK

@@ -20,7 +20,7 @@ public class MopubFactory extends BaseAdFactory {
 
 	String TAG = "MopubFactory";
 
-	public MopubFactory(Context ctxRef, AdType adType) {
+	public MopubFactory(Context ctxRef, AdType adType, Object[] params) {
 		super(ctxRef, adType);
 	}
 

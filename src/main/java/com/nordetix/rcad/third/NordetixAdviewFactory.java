@@ -10,6 +10,7 @@ import com.nordetix.rcad.bean.NordetixException;
 import com.nordetix.rcad.constants.AdType;
 import com.nordetix.rcad.constants.SdkEnum;
 import com.nordetix.rcad.util.Logger;
+import com.nordetix.rcad.view.BaseView;
 import com.nordetix.rcad.view.NordetixBannerView;
 import com.nordetix.rcad.view.NordetixError;
 import com.nordetix.rcad.view.NordetixFullScreenView;
@@ -125,14 +126,13 @@ public class NordetixAdviewFactory extends BaseAdFactory{
 		}
 		
 		/**
-		 * Assumes the view is an NordetixPopupView; a full-screen ad wrapped here would fail the
-		 * cast.
+		 * The view is a NordetixPopupView or, for full-screen ads, a NordetixFullScreenView.
 		 */
 		@Override
 		protected void destroyPopupAd() {
 			Logger.d(NordetixAdviewFactory.TAG, "destroyPopupAd",null);
-			((NordetixPopupView)view).setNordetixListener(null);
-			((NordetixPopupView)view).destory();
+			((BaseView)view).setNordetixListener(null);
+			((BaseView)view).destory();
 		}
 	}
 	

@@ -1,0 +1,6 @@
+// Stand-in for the AdMob SDK (com.google.ads); no ad network behind it, see stubs.Network.
+package com.google.ads;
+
+public interface Ad {
+    boolean isReady();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Millennial Media SDK; no ad network behind it, see stubs.Network.
+package com.millennialmedia.android;
+
+public interface MMAd {
+}
