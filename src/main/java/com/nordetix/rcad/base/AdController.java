@@ -190,12 +190,15 @@ public abstract class AdController {
      * @param active
      */
     public void notifyWindowActive(boolean active) {
-        isWindowActive();
+        boolean wasActive = isWindowActive();
         notifyWindowActiveStatus(active);
 
-        // Becoming active resumes rotation from the current ad's remaining play time; becoming
-        // inactive drops any pending switch.
+        // Becoming active resumes rotation from the current ad's remaining play time; staying
+        // active changes nothing; becoming inactive drops any pending switch.
         if (windowActive) {
+            if (wasActive) {
+                return;
+            }
             recordTimeWindowActive();
             scheduleRefreshTimerIfEnabled();
         } else {

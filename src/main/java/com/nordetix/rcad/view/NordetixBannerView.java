@@ -67,13 +67,15 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
                 	// The request start time is set before the request is counted and started, so
                 	// anything measured from startQuestTime includes the whole fetch.
                 	nordetixBanner.startQuestTime = Utils.getTime();
+                	nordetixBanner.getBean();
                 	nordetixBanner.sentCountQuestAd();
-                    nordetixBanner.getAd(nordetixBanner.getBean(), 0);
+                    nordetixBanner.getAd(nordetixBanner.viewBean, 0);
 					break;
 				case 0://选择显示哪个广告
                 	nordetixBanner.startQuestTime = Utils.getTime();
+                	nordetixBanner.getBean();
                 	nordetixBanner.sentCountQuestAd();
-     				nordetixBanner.getAd(nordetixBanner.getBean(),0);
+     				nordetixBanner.getAd(nordetixBanner.viewBean, 0);
 					break;
 				case 1: //取图片成功 创建view banner
 					if(nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()){

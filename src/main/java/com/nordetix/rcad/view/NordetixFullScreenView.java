@@ -65,8 +65,9 @@ public class NordetixFullScreenView extends BaseView {
 							null);
 				}
 				nordetixFullScreen.startQuestTime = Utils.getTime();
+				nordetixFullScreen.getBean();
 				nordetixFullScreen.sentCountQuestAd();
-				nordetixFullScreen.getAd(nordetixFullScreen.getBean(), 0);
+				nordetixFullScreen.getAd(nordetixFullScreen.viewBean, 0);
 				break;
 			// Sent from the dialog through the handler given to FullAdDialog, so a click is
 			// counted and reported on this thread.
@@ -217,6 +218,7 @@ public class NordetixFullScreenView extends BaseView {
 						viewBean.getLink_url(), myHandler);
 
 				dialog.show();
+				sentCountDispaly();
 			}
 		} catch (Exception e) {
 

@@ -142,8 +142,9 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 					Logger.d("RcAdSDK", " 自主平台icon 获取列表成功", null);
 				}
 				nordetixIcon.startQuestTime = Utils.getTime();
+				nordetixIcon.getBean();
 				nordetixIcon.sentCountQuestAd();
-				nordetixIcon.getAd(nordetixIcon.getBean(), 0);
+				nordetixIcon.getAd(nordetixIcon.viewBean, 0);
 				break;
 			// Images are fetched in sequence: icon first, then the popup image for the same
 			// viewBean; the view is only built after both succeed.

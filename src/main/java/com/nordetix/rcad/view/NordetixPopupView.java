@@ -125,8 +125,9 @@ public class NordetixPopupView extends BaseView {
 					Logger.d("RcAdSDK", " 自主平台popup 获取列表成功", null);
 				}
 				nordetixPopup.startQuestTime = Utils.getTime();
+				nordetixPopup.getBean();
 				nordetixPopup.sentCountQuestAd();
-				nordetixPopup.getAd(nordetixPopup.getBean(), 0);
+				nordetixPopup.getAd(nordetixPopup.viewBean, 0);
 				break;
 			// Unlike the icon view there is one image, delivered with message 5 instead of 3 and
 			// 4.
