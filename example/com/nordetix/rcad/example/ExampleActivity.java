@@ -13,7 +13,7 @@ import com.nordetix.rcad.constants.AdType;
  */
 public class ExampleActivity extends Activity {
 	public static final String EXTRA_AD_TYPE = "ad_type";
-	RcAd rcAd;
+	private RcAd rcAd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,6 +24,10 @@ public class ExampleActivity extends Activity {
 		root.addView(rcAd, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT));
 		setContentView(root);
+	}
+
+	public RcAd getRcAd() {
+		return rcAd;
 	}
 
 	@Override

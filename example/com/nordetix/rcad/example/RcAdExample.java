@@ -47,7 +47,7 @@ public class RcAdExample {
 					.putExtra(ExampleActivity.EXTRA_AD_TYPE, type.name());
 			ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class, intent)
 					.setup().windowFocusChanged(true);
-			RcAd rcAd = controller.get().rcAd;
+			RcAd rcAd = controller.get().getRcAd();
 			boolean dialogAd = type == AdType.POPUP || type == AdType.FULLSCREEN;
 			long deadline = System.currentTimeMillis() + 20000;
 			while (System.currentTimeMillis() < deadline

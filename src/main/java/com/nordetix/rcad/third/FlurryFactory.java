@@ -124,6 +124,11 @@ public class FlurryFactory extends BaseAdFactory {
 		@Override
 		public void spaceDidReceiveAd(String adSpace) {
 			Logger.d(TAG, "spaceDidReceiveAd " + adSpace, null);
+			// The fetched ad is shown by showPopupAd once the host is told it arrived.
+			if (!show) {
+				notifyShowView();
+				show = true;
+			}
 		}
 
 		@Override
@@ -156,8 +161,8 @@ public class FlurryFactory extends BaseAdFactory {
 		@Override
 		public void onAdClosed(String arg0) {
 			Logger.d(TAG, "onAdClosed " + arg0, null);
-			// The show flag makes sure notifyShowView fires at most once per listener, whether
-			// close or click comes first.
+			// The show flag makes sure notifyShowView fires at most once per listener, whichever of
+			// receive, close or click comes first.
 			if (!show) {
 				notifyShowView();
 				show = true;
