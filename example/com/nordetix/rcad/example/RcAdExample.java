@@ -65,9 +65,9 @@ public class RcAdExample {
 			System.out.println("dialog: " + (dialog == null ? "none"
 					: dialog.getClass().getSimpleName() + (dialog.isShowing() ? " showing " : " hidden ")
 							+ describe(dialog.getWindow().getDecorView())));
+			Class<? extends View> clicked = type == AdType.FULLSCREEN ? Button.class : ImageView.class;
 			View target = type == AdType.BANNER ? rcAd.getChildAt(0)
-					: find(dialog == null ? null : dialog.getWindow().getDecorView(),
-							type == AdType.FULLSCREEN ? Button.class : ImageView.class);
+					: find(dialog == null ? null : dialog.getWindow().getDecorView(), clicked);
 			if (target != null) {
 				target.performClick();
 				shadowOf(Looper.getMainLooper()).idle();
@@ -87,13 +87,15 @@ public class RcAdExample {
 		server.stop();
 	}
 
-	static View find(View v, Class<?> cls) {
+	/** The first view of the class, depth first, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(View v, Class<T> cls) {
 		if (cls.isInstance(v)) {
-			return v;
+			return (T) v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), cls);
+				T found = find(((ViewGroup) v).getChildAt(i), cls);
 				if (found != null) {
 					return found;
 				}

@@ -7,8 +7,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.nordetix.rcad.base.RefreshedSessionManager;
 import com.nordetix.rcad.constants.AdType;
@@ -137,23 +135,6 @@ public class Harness {
 	public static Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d : null;
-	}
-
-	/** The first view of the class, depth first. */
-	@SuppressWarnings("unchecked")
-	public static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v)) {
-			return (T) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** A private field's value, looked up through the superclasses. */

@@ -1,12 +1,12 @@
 package com.nordetix.rcad;
 
 import static com.nordetix.rcad.Harness.dialog;
-import static com.nordetix.rcad.Harness.find;
 import static com.nordetix.rcad.Harness.finish;
 import static com.nordetix.rcad.Harness.host;
 import static com.nordetix.rcad.Harness.idle;
 import static com.nordetix.rcad.Harness.rcAd;
 import static com.nordetix.rcad.Harness.until;
+import static com.nordetix.rcad.example.RcAdExample.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
