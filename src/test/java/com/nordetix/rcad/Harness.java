@@ -40,6 +40,7 @@ import stubs.Network;
 public class Harness {
 	public final AdServer server;
 	private final File data;
+	private static final List<ActivityController<ExampleActivity>> hosts = new ArrayList<ActivityController<ExampleActivity>>();
 
 	public Harness() throws Exception {
 		for (Class<?> c : new Class<?>[] { RefreshedSessionManager.class, DBAdapter.class, StaticsManager.class }) {
@@ -59,7 +60,14 @@ public class Harness {
 				Manifest.permission.ACCESS_NETWORK_STATE);
 	}
 
+	/** Finishes the hosts still running, as the app would, and stops the server. */
 	public void stop() {
+		for (ActivityController<ExampleActivity> host : hosts) {
+			if (!host.get().isDestroyed()) {
+				finish(host);
+			}
+		}
+		hosts.clear();
 		RcAd.exit();
 		server.stop();
 	}
@@ -84,7 +92,9 @@ public class Harness {
 	public static ActivityController<ExampleActivity> host(AdType type) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
 				.putExtra(ExampleActivity.EXTRA_AD_TYPE, type.name());
-		return Robolectric.buildActivity(ExampleActivity.class, intent).setup().windowFocusChanged(true);
+		ActivityController<ExampleActivity> host = Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+		hosts.add(host);
+		return host.windowFocusChanged(true);
 	}
 
 	public static RcAd rcAd(ActivityController<ExampleActivity> host) {

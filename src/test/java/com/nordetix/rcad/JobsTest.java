@@ -97,6 +97,9 @@ public class JobsTest {
 				&& h.log("getPlatformTag", "\"adType\":1", "Default_label").size() == 1);
 		assertNull(Harness.get(ads.get(4), "adController"));
 		assertEquals(4, h.log("getPlatformTag").size());
+		for (RcAd ad : ads) {
+			ad.destroyAd();
+		}
 	}
 
 	@Test
@@ -158,7 +161,7 @@ public class JobsTest {
 		until("click post", () -> h.log("/log/ClickHost.do", "\"adinfoId\":\"101\"").size() == 1);
 		until("next list request", () -> h.log("getAdvertsingsBanner", "101").size() == 1);
 		assertEquals(0, h.log("/log/ShowHost.do", "\"retCode\":0", "\"adinfoId\":\"103\"").size());
-		assertTrue(h.log("/log/ShowHost.do", "\"retCode\":0", "\"adinfoId\":\"102\"").size() >= 1);
+		until("impression of the other app's ad", () -> h.log("/log/ShowHost.do", "\"retCode\":0", "\"adinfoId\":\"102\"").size() >= 1);
 	}
 
 	@Test
@@ -193,19 +196,19 @@ public class JobsTest {
 
 	@Test
 	public void destroyDetachAndExitRelease() throws Exception {
-		h.platforms(1, "[{\"id\":11,\"name\":\"b\",\"plm_id\":\"adlayout\",\"skip_plm_id\":\"adlayout\",\"runtime\":1}]");
+		h.platforms(1, "[{\"id\":11,\"name\":\"b\",\"plm_id\":\"adlayout\",\"skip_plm_id\":\"adlayout\",\"runtime\":2}]");
 		ActivityController<ExampleActivity> host = host(AdType.BANNER);
-		until("banner", () -> bannerImage(rcAd(host)) != null);
+		until("banner and its posts", () -> bannerImage(rcAd(host)) != null && h.log("ShowHost.do").size() == 2);
 		rcAd(host).destroyAd();
 		int requests = h.server.log().size();
-		idle(2500);
+		idle(3000);
 		assertEquals(requests, h.server.log().size());
 
 		ActivityController<ExampleActivity> second = host(AdType.BANNER);
-		until("second banner", () -> bannerImage(rcAd(second)) != null);
+		until("second banner and its posts", () -> bannerImage(rcAd(second)) != null && h.log("ShowHost.do").size() == 4);
 		finish(second);
 		requests = h.server.log().size();
-		idle(2500);
+		idle(3000);
 		assertEquals(requests, h.server.log().size());
 
 		ActivityController<ExampleActivity> third = host(AdType.BANNER);

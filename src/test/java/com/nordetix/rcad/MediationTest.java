@@ -91,14 +91,15 @@ public class MediationTest {
 
 	@Test
 	public void rotationKeepsSamePlatformAndRefetchesList() throws Exception {
-		h.platforms(1, "[" + entry("adlayout", "adlayout", 1) + "," + entry("adlayout", "adlayout", 1) + "]");
+		h.platforms(1, "[" + entry("adlayout", "adlayout", 1) + "," + entry("adlayout", "adlayout", 1) + ","
+				+ entry("admob", "adlayout", 1) + "]");
 		RcAd ad = rcAd(host(AdType.BANNER));
 		until("own banner", () -> ownBanner(ad));
 		until("request counted for the kept ad", () -> h.log("PlatformRequest", "\"plmKey\":\"adlayout\"").size() == 1);
-		assertEquals(1, h.log("getPlatformTag").size());
 		assertEquals(1, h.log("getAdvertsingsBanner").size());
-		until("list fetched again", () -> h.log("getPlatformTag").size() == 2);
-		until("next ad requested", () -> h.log("getAdvertsingsBanner").size() == 2);
+		until("next platform requested", () -> h.log("PlatformRequest", "\"plmKey\":\"admob\"", "\"retCode\":1").size() == 1);
+		assertEquals(1, h.log("getPlatformTag").size());
+		until("emptied list fetched again", () -> h.log("getPlatformTag").size() == 2);
 	}
 
 	@Test
