@@ -175,7 +175,7 @@ public class JobsTest {
 		until("banner after a new session", () -> bannerImage(rcAd(host)) != null);
 		assertEquals(1, h.log("getPlatformTag", "never-issued").size());
 		assertEquals(1, h.log("createUserSession").size());
-		assertEquals(1, h.log("getPlatformTag", "session-1").size());
+		assertEquals(1, h.log("getPlatformTag", "session-1", "\"adpos_key\":\"example\"").size());
 		finish(host);
 
 		ActivityController<ExampleActivity> again = host(AdType.BANNER);

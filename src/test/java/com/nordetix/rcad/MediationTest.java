@@ -66,6 +66,16 @@ public class MediationTest {
 	}
 
 	@Test
+	public void failedJumpMovesPastPlatformsThatCannotServe() throws Exception {
+		h.platforms(1, "[" + entry("admob", "inmobi", 60) + "," + entry("chartboost", "chartboost", 60) + ","
+				+ entry("adlayout", "adlayout", 60) + "]");
+		RcAd ad = rcAd(host(AdType.BANNER));
+		until("own banner", () -> ownBanner(ad));
+		until("jump post", () -> h.log("FailJumpPolymerize", "\"plmKey\":\"admob\"", "\"skip_plm_id\":\"inmobi\"").size() == 1);
+		assertEquals(1, h.log("getPlatformTag").size());
+	}
+
+	@Test
 	public void filledThirdPartyAdsReachThePlacement() throws Exception {
 		Network.setFill(true);
 		String[][] banners = { { "admob", "com.google.ads.AdView" }, { "inmobi", "com.inmobi.androidsdk.IMAdView" },

@@ -3,9 +3,13 @@ package com.nordetix.rcad;
 import static com.nordetix.rcad.Harness.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.nordetix.rcad.bean.SessionResult;
 import com.nordetix.rcad.bean.SessionResult.SessionStatus;
@@ -21,6 +25,7 @@ import com.nordetix.rcad.view.bean.ViewBean;
 import com.nordetix.rcad.view.db.AdViewDB;
 import com.nordetix.rcad.view.manager.NordetixHandler;
 import com.nordetix.rcad.view.util.DecodeUtil;
+import com.nordetix.rcad.view.util.NordetixHttpUtil;
 import com.nordetix.rcad.view.util.Utils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,9 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Date;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The rules the jobs rest on. */
@@ -129,6 +140,33 @@ public class RulesTest {
 		}
 	}
 
+	@Test
+	public void imageDownloadsWithoutLengthOrAnswer() throws Exception {
+		byte[] png = Files.readAllBytes(new File("stubs/data/images/icon.png").toPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		server.start();
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Context context = RuntimeEnvironment.getApplication();
+		NordetixHandler handler = new NordetixHandler();
+		try {
+			String chunked = "http://127.0.0.1:" + server.getAddress().getPort() + "/chunked.png";
+			assertNotNull(NordetixHttpUtil.loadImageFromUrl(context, chunked, handler));
+			String stalled = "http://127.0.0.1:" + silent.getLocalPort() + "/stalled.png";
+			FutureTask<Bitmap> load = new FutureTask<Bitmap>(() -> NordetixHttpUtil.loadImageFromUrl(context, stalled, handler));
+			new Thread(load).start();
+			assertNull(load.get(20, TimeUnit.SECONDS));
+			assertFalse(NordetixHttpUtil.getFile(context, "stalled.png").exists());
+		} finally {
+			server.stop(0);
+			silent.close();
+		}
+	}
+
 	private static <T extends StaticsBean> T bean(T b, String plmKey) {
 		b.setPlmKey(plmKey);
 		b.setAdType(AdType.POPUP);
@@ -159,8 +197,9 @@ public class RulesTest {
 			request.setErrorText("no fill");
 			request.setRuntime(0);
 			statics.countRequest(request);
-			until("four posts", () -> h.server.log().size() == 4);
-			assertEquals(0, h.log("Host.do").size());
+			until("six posts", () -> h.server.log().size() == 6);
+			assertEquals(1, h.log("/log/ShowHost.do", "\"plmKey\":\"adlayout\"").size());
+			assertEquals(1, h.log("/log/ClickHost.do", "\"plmKey\":\"adlayout\"").size());
 			String show = h.log("/log/ShowPolymerize.do").get(0);
 			assertTrue(show, show.contains("\"sessionId\":\"default\"") && show.contains("\"plmKey\":\"admob\"")
 					&& show.contains("\"adType\":2") && show.contains("\"plmId\":5") && !show.contains("runtime")

@@ -33,6 +33,9 @@ public class BaseAdFactory extends AbsAdFactory {
 			timeoutPeriod = 10*60*1000;
 		}
 		Logger.e(BaseAdFactory.class.getSimpleName(), "开始定时:" + currentAd, null);
+		if (requestTimer != null) {
+			requestTimer.cancel();
+		}
 		requestTimer = new Timer();
 		requestTimer.schedule(new CountdownTimeoutTask(this), timeoutPeriod);
 	}
@@ -54,9 +57,12 @@ public class BaseAdFactory extends AbsAdFactory {
 				}
 				return;
 			}
-			// Marks the request finished and clears the timer so a later timeout task does
+			// Marks the request finished and stops the timer so a later timeout task does
 			// nothing.
 			timerCancled = true;
+			if (requestTimer != null) {
+				requestTimer.cancel();
+			}
 			requestTimer = null;
 		}
 		
@@ -75,6 +81,9 @@ public class BaseAdFactory extends AbsAdFactory {
 				return;
 			}
 			timerCancled = true;
+			if (requestTimer != null) {
+				requestTimer.cancel();
+			}
 			requestTimer = null;
 		}
 		super.notifyBadView(errorCode);

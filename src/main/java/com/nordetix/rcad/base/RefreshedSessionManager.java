@@ -32,6 +32,7 @@ import java.lang.ref.WeakReference;
 import java.net.ConnectException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,7 +109,7 @@ public final class RefreshedSessionManager {
 			}
 			if (config.debug) {
 				Logger.d(TAG, GlobalConfiguration.LogConfig.DEFAULT_PREFIX
-						+ "session状态:" + SdkEnum.getHostSdk().getKeys()[0],
+						+ "session状态:" + Arrays.toString(SdkEnum.getHostSdk().getKeys()),
 						null);
 			}
 			SdkEnum host = SdkEnum.getHostSdk();
@@ -441,7 +442,7 @@ public final class RefreshedSessionManager {
 				if (config.debug) {
 					Logger.d(TAG,
 							GlobalConfiguration.LogConfig.DEFAULT_PREFIX
-									+ "获取session：从服务器获取session,返回数据：" + retData,
+									+ "获取session：从服务器获取session,返回数据：" + retString,
 							null);
 				}
 			} catch (ConnectException e) {
@@ -802,7 +803,14 @@ public final class RefreshedSessionManager {
 
 				} else if (3 == status) {// 广告位不现实
 					System.out.println("此广告位不现实");
-					config.sessionListener.onStop();
+					// onStop runs on the handler's thread, ahead of the failure reported below.
+					final SessionListener stopListener = config.sessionListener;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							stopListener.onStop();
+						}
+					});
 				}
 			} catch (JSONException e) {
 			}
@@ -873,7 +881,7 @@ public final class RefreshedSessionManager {
 					ConfiguredSdkListWrapper localSdks = sessionManager
 							.getConfiguredSdkListWrapper();
 					localSdks.getHostSdk();
-					config.sessionListener.onFailToCreateSession(null);
+					config.sessionListener.onFailToCreateSession((ErrorCode) info.data);
 				} catch (Exception ex) {
 					Logger.e(TAG, "Error Occur When Session Create Fail!", ex);
 				}
@@ -940,6 +948,8 @@ public final class RefreshedSessionManager {
 					SessionConfiguration defConfig = sessionManager
 							.getDefaultSessionConfiguration();
 					defConfig.adType = config.adType;
+					defConfig.label = config.label;
+					defConfig.debug = config.debug;
 					defConfig.getCacheBeforeStarting = false;
 					defConfig.sessionListener = config.sessionListener;
 

@@ -198,6 +198,9 @@ public class ViewAdapter {
 
                     if (retVal != null) {
                         retVal.setRemainedAd(remained);
+                    } else {
+                        // as getNextAd(), try the beans still queued
+                        retVal = getNextAd();
                     }
                 }
 
@@ -574,6 +577,9 @@ public class ViewAdapter {
             AdWrapper data = getAdWrapper(); // 获取当前播放的数据
 
             ViewAdapter adapter = adapterRef.get();
+            if (adapter == null) {
+                return;
+            }
 
             StaticsBean b = getStaticsBean(data);
 
@@ -694,11 +700,12 @@ public class ViewAdapter {
      * @return
      */
     public boolean checkNextSame(int sdkCode, AdWrapper faildAd) {
-        // A NORMAL ad's next candidate is its skip SDK, so nothing is removed from the queue;
-        // other states defer to the shared queue check.
+        // A NORMAL ad's next candidate is its skip SDK (the host SDK when -1), so nothing is
+        // removed from the queue; other states defer to the shared queue check.
         AdState state = faildAd.getAdState();
         if (state == AdState.NORMAL) {
-            if (sdkCode == faildAd.getSkipSdk()) {
+            int skipSdk = faildAd.getSkipSdk() == -1 ? SdkEnum.getHostSdk().getSdkCode() : faildAd.getSkipSdk();
+            if (sdkCode == skipSdk) {
                 return true;
             } else {
                 return false;

@@ -261,6 +261,7 @@ public class StaticsManager {
 			if(SdkEnum.getHostSdk().name().equalsIgnoreCase(plmKey))
 			{
 				url = "http://ads.adstats.example/AdlayoutBossWeb/log/ShowHost.do";
+				postData(url, jsonObject.toString());
 			}
 			else
 			{
@@ -299,6 +300,7 @@ public class StaticsManager {
 			if(SdkEnum.getHostSdk().name().equalsIgnoreCase(plmKey))
 			{
 				url = "http://ads.adstats.example/AdlayoutBossWeb/log/ClickHost.do";
+				postData(url, jsonObject.toString());
 			}
 			else
 			{

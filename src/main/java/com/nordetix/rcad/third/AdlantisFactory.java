@@ -111,6 +111,7 @@ public class AdlantisFactory extends BaseAdFactory implements AdRequestListener 
 		protected void destroyBannerAd() {
 			super.destroyBannerAd();
 			AdlantisView ad = ((AdlantisView)view);
+			ad.removeRequestListener(AdlantisFactory.this);
 			Logger.i(AdlantisFactory.TAG, "[destroyBannerAd] AdlantisAd destroy banner Ad",null);
 		}
 		

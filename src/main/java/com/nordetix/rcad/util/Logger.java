@@ -82,9 +82,7 @@ public class Logger {
 	public static void i(String msg, Throwable thr) {
 		Date date = Utils.getTime();
 		String time = Utils.getStringTime(date);
-		// The message already carries a prefix here, and i(tag, msg, thr) adds another, so this
-		// overload prints the time twice.
-		i(GlobalConfiguration.LogConfig.DEFAULT_TAG, getLogPrefix() + msg, thr);
+		i(GlobalConfiguration.LogConfig.DEFAULT_TAG, msg, thr);
 	}
 
 	/**

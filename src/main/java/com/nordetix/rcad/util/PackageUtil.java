@@ -21,9 +21,8 @@ public class PackageUtil {
 			ApplicationInfo ainfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
 			String data = null;
-			// metaData is null when the application declares no meta-data. This line then throws
-			// NullPointerException, which is not caught.
-			if(ainfo.metaData.containsKey(metaDataName)){
+			// metaData is null when the application declares no meta-data.
+			if(ainfo.metaData != null && ainfo.metaData.containsKey(metaDataName)){
 				data = ainfo.metaData.get(metaDataName).toString();
 			}
 			return data;
@@ -44,7 +43,7 @@ public class PackageUtil {
 			Map<String,String> data =  new HashMap<String,String>();
 			
 			for (String name : metaDataName) {
-				Object d = ainfo.metaData.get(name);
+				Object d = ainfo.metaData == null ? null : ainfo.metaData.get(name);
 				if(d != null){
 					data.put(name, d.toString());
 				}

@@ -32,7 +32,7 @@ public class ThreadPoolHelper {
 		return helper;
 	}
 
-	public void submit(Runnable task) {
+	public synchronized void submit(Runnable task) {
 		if (executor == null || executor.isShutdown()) {
 			executor = null;
 			// A recreated pool allows two threads, unlike the single thread made in the
@@ -40,7 +40,7 @@ public class ThreadPoolHelper {
 			executor = new ThreadPoolExecutor(1, 2, 0, TimeUnit.MILLISECONDS,
 					new LinkedBlockingQueue<Runnable>());
 		}
-		executor.submit(task);
+		executor.execute(task);
 	}
 	
 	public void removeTask(Runnable task){

@@ -251,9 +251,8 @@ public class BaseView extends RelativeLayout {
 					break;
 					case 2://自主广告活动类型  Banner 
 						 	if(viewBean.getIcon_url()!= null ){
-								// Screens wider than 480 px load the second image URL, but the
-								// check still tests the first URL for null.
-								if(screenWidth>480){
+								// Screens wider than 480 px load the second image URL when there is one.
+								if(screenWidth>480 && viewBean.getIcon_url1() != null){
 									adManger.loadDrawable(context,viewBean.getIcon_url1(), myHandler,1);
 								}else{
 									adManger.loadDrawable(context,viewBean.getIcon_url(), myHandler,1);
@@ -283,7 +282,7 @@ public class BaseView extends RelativeLayout {
 								adManger.loadDrawable(context,viewBean.getIcon_url(), myHandler,3);
 							}
 						} else if (numWhich == 1) {
-							if (viewBean.getIcon_url() != null) {
+							if (viewBean.getIcon_url1() != null) {
 								adManger.loadDrawable(context,viewBean.getIcon_url1(), myHandler,4);
 							}
 						}

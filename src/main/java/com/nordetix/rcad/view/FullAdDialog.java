@@ -114,7 +114,6 @@ public class FullAdDialog extends Dialog implements android.view.View.OnClickLis
 			}else{
 				iconBackside = (int) (screenHeight/5.4);
 			}
-			iconBackside = (int) (screenHeight/5.4);
 			
 			layout.setGravity(Gravity.CENTER_HORIZONTAL);
 		}

@@ -218,6 +218,9 @@ public class NordetixFullScreenView extends BaseView {
 						viewBean.getLink_url(), myHandler);
 
 				dialog.show();
+				if (listener != null) {
+					listener.onDisplay();
+				}
 				sentCountDispaly();
 			}
 		} catch (Exception e) {

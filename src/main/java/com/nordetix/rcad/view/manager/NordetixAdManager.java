@@ -19,9 +19,11 @@ import com.nordetix.rcad.view.util.Utils;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -30,7 +32,7 @@ import org.json.JSONObject;
  */
 public class NordetixAdManager {
     private static NordetixAdManager adManager;//广告管理实例化
-    protected static HashMap<String, SoftReference<ResultBean>> imageCache = new HashMap<String, SoftReference<ResultBean>>();
+    protected static Map<String, SoftReference<ResultBean>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<ResultBean>>());
                                               //广告资源缓存
     private static ThreadPoolUtil threePool = null;//线程池
     private String sessionId = null;         //广告请求所用的sessionId

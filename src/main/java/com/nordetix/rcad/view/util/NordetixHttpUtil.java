@@ -62,15 +62,13 @@ public class NordetixHttpUtil {
 				Logger.d("RcAdSDK", "自主广告 图片不存在开始下载 下载超时时间为5秒",null);
 			}
 			try {
-				// Opening the stream creates an empty file first; if the download fails, that file
-				// stays behind and is later treated as cached.
+				// Opening the stream creates an empty file first; a failed download deletes it.
 				fos = new FileOutputStream(file);
 				conn = (HttpURLConnection) new URL(imageUrl).openConnection();
-				// getContentLength returns -1 when the server sends no length, so the size check
-				// below then deletes every such download.
-				int lentegth = conn.getContentLength();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
+				// getContentLength returns -1 when the server sends no length.
+				int lentegth = conn.getContentLength();
 				InputStream is = conn.getInputStream();
 				// Reads one byte per call on an unbuffered stream.
 				int data = is.read();
@@ -80,7 +78,7 @@ public class NordetixHttpUtil {
 				}
 				fos.close();
 				is.close();
-				if (lentegth != file.length()) {
+				if (lentegth != -1 && lentegth != file.length()) {
 					if (handler.getIsLogger()) {
 						Logger.d("RcAdSDK", "自主广告 下载的图片不完全 算作失败 ",null);
 					}
@@ -94,8 +92,16 @@ public class NordetixHttpUtil {
 					file.delete();
 				}
 			} catch (IOException e) {
-				// An IOException leaves fos open and the partly written file in place.
+				try {
+					fos.close();
+				} catch (Exception e1) {
+				}
+				file.delete();
 				return null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		} else {
 			// already exists

@@ -23,9 +23,7 @@ public class ThreadPoolUtil {
 		return helper;
 	}
 	
-	public void submit(Runnable task){
-	    // submit is not synchronized, so concurrent calls after shutdown may each replace the
-	    // executor.
+	public synchronized void submit(Runnable task){
 	    if(executor == null || executor.isShutdown()){
 	    	executor = null;
 	    	// With core size equal to max and an unbounded queue, there are never more than two
@@ -33,7 +31,8 @@ public class ThreadPoolUtil {
 	    	executor = new ThreadPoolExecutor(2, 2, 0, TimeUnit.MILLISECONDS,
 					new LinkedBlockingQueue<Runnable>());
 	    }
-		executor.submit(task);
+		// execute queues the task itself, so removeTask can find it
+		executor.execute(task);
 	}
 	
 	public void removeTask(Runnable task){
