@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.nordetix.rcad.view.constants.Constant;
 import com.nordetix.rcad.view.util.Utils;
 
 import java.io.InputStream;
@@ -234,7 +235,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
 		} else if (v == image) {
 			// Message code 6 carries the link to the handler before the page opens; the dialog
 			// stays open.
-			handler.obtainMessage(6, lint_url).sendToTarget();
+			handler.obtainMessage(Constant.handlerPopOnclick, lint_url).sendToTarget();
 			Utils.enterPage(lint_url,context);
 		}
 	}

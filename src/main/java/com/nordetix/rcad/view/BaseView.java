@@ -12,6 +12,7 @@ import com.nordetix.rcad.util.Logger;
 import com.nordetix.rcad.view.bean.ResultBean;
 import com.nordetix.rcad.view.bean.ViewBean;
 import com.nordetix.rcad.view.callback.NordetixAdviewListener;
+import com.nordetix.rcad.view.constants.Constant;
 import com.nordetix.rcad.view.db.AdViewDB;
 import com.nordetix.rcad.view.manager.NordetixAdManager;
 import com.nordetix.rcad.view.manager.NordetixHandler;
@@ -96,7 +97,7 @@ public class BaseView extends RelativeLayout {
 									"RcAdSDK",
 									"自主广告内容刷新时间到开始刷新", null);
 						}
-						myHandler.obtainMessage(0).sendToTarget();
+						myHandler.obtainMessage(Constant.handlerRefreshBanner).sendToTarget();
 					}
 				}
 			}, displayRunTime);
@@ -126,7 +127,7 @@ public class BaseView extends RelativeLayout {
 		adManger.setSessionId(key);
 		
 		switch (type) {
-		case 1:// banner
+		case Constant.typeBanner:// banner
 			if (myHandler != null && myHandler.getIsLogger()) {
 				Logger.d(
 										"RcAdSDK",
@@ -134,7 +135,7 @@ public class BaseView extends RelativeLayout {
 			}
 			initBannerView();
 			break;
-		case 2:// popup
+		case Constant.typePopup:// popup
 			if (myHandler != null && myHandler.getIsLogger()) {
 				Logger.d(
 										"RcAdSDK",
@@ -142,7 +143,7 @@ public class BaseView extends RelativeLayout {
 			}
 			initPopupView();
 			break;
-		case 3:// icon
+		case Constant.typeIcon:// icon
 			if (myHandler != null && myHandler.getIsLogger()) {
 				Logger.d(
 										"RcAdSDK",
@@ -150,7 +151,7 @@ public class BaseView extends RelativeLayout {
 			}
 			initIconView();
 			break;
-		case 4:// fullScreen
+		case Constant.typeFull:// fullScreen
 			if (myHandler != null && myHandler.getIsLogger()) {
 				Logger.d(
 										"RcAdSDK",
@@ -244,65 +245,65 @@ public class BaseView extends RelativeLayout {
 				System.out.println("getAdType--------"+adtype);
 				if(adtype!= null){
 					switch (Integer.parseInt(adtype)) {
-					case 1://自主广告活动类型  icon图标
+					case Constant.BannerIcon://自主广告活动类型  icon图标
 							if (viewBean.getIcon_url() != null) {
-								adManger.loadDrawable(context,viewBean.getIcon_url(), myHandler,2);
+								adManger.loadDrawable(context,viewBean.getIcon_url(), myHandler, Constant.handlerGetBannerIconPic);
 							}
 					break;
-					case 2://自主广告活动类型  Banner 
+					case Constant.BannerPic://自主广告活动类型  Banner 
 						 	if(viewBean.getIcon_url()!= null ){
 								// Screens wider than 480 px load the second image URL when there is one.
 								if(screenWidth>480 && viewBean.getIcon_url1() != null){
-									adManger.loadDrawable(context,viewBean.getIcon_url1(), myHandler,1);
+									adManger.loadDrawable(context,viewBean.getIcon_url1(), myHandler, Constant.handlerGetBannerPic);
 								}else{
-									adManger.loadDrawable(context,viewBean.getIcon_url(), myHandler,1);
+									adManger.loadDrawable(context,viewBean.getIcon_url(), myHandler, Constant.handlerGetBannerPic);
 								}
 							
 							}
 					break;
-					case 3://自主广告活动类型  轻弹     
+					case Constant.PopupPic://自主广告活动类型  轻弹     
 						String setImageUrl = null;
 						// Portrait orientation uses the first URL for type 3 and the third URL for
 						// type 9; landscape uses the second URL in both cases.
 						if (isVertical_Horizontal()) {
 							setImageUrl = viewBean.getIcon_url();
 							if (setImageUrl != null) {
-								adManger.loadDrawable(context,setImageUrl, myHandler,5);
+								adManger.loadDrawable(context,setImageUrl, myHandler, Constant.handlerGetPopupPic);
 							}
 						} else {
 							setImageUrl = viewBean.getIcon_url1();
 							if (setImageUrl != null) {
-								adManger.loadDrawable(context,setImageUrl, myHandler,5);
+								adManger.loadDrawable(context,setImageUrl, myHandler, Constant.handlerGetPopupPic);
 							}
 						}
 					break;			
-					case 7://自主广告活动类型  法式 广告
+					case Constant.Icon1Pic://自主广告活动类型  法式 广告
 						if (numWhich == 0) {
 							if (viewBean.getIcon_url() != null) {
-								adManger.loadDrawable(context,viewBean.getIcon_url(), myHandler,3);
+								adManger.loadDrawable(context,viewBean.getIcon_url(), myHandler, Constant.handlerGetIconPic);
 							}
 						} else if (numWhich == 1) {
 							if (viewBean.getIcon_url1() != null) {
-								adManger.loadDrawable(context,viewBean.getIcon_url1(), myHandler,4);
+								adManger.loadDrawable(context,viewBean.getIcon_url1(), myHandler, Constant.handlerGetIconPopPic);
 							}
 						}
 					break;
-					case 9://自主广告活动类型  全屏
+					case Constant.FullScreen://自主广告活动类型  全屏
 						if (numWhich == 0) {
 							if (viewBean.getIcon_url() != null) {
-								adManger.loadDrawable(context,viewBean.getIcon_url(), myHandler,7);
+								adManger.loadDrawable(context,viewBean.getIcon_url(), myHandler, Constant.handlerGetFullIconPic);
 							}
 						} else if (numWhich == 1) {
 							String half_setImageUrl = null;
 							if (isVertical_Horizontal()) {
 								half_setImageUrl = viewBean.getIcon_url2();
 								if (half_setImageUrl != null) {
-									adManger.loadDrawable(context,half_setImageUrl,myHandler, 8);
+									adManger.loadDrawable(context,half_setImageUrl,myHandler, Constant.handlerGetFullBackPic);
 								}
 							} else {
 								half_setImageUrl = viewBean.getIcon_url1();
 								if (half_setImageUrl != null) {
-									adManger.loadDrawable(context,half_setImageUrl,myHandler, 8);
+									adManger.loadDrawable(context,half_setImageUrl,myHandler, Constant.handlerGetFullBackPic);
 								}
 							}
 						}

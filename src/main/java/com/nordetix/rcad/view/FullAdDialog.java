@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nordetix.rcad.view.constants.Constant;
 import com.nordetix.rcad.view.util.Utils;
 
 import java.io.InputStream;
@@ -443,7 +444,7 @@ public class FullAdDialog extends Dialog implements android.view.View.OnClickLis
 		}else{
 			// The handler gets message 6 carrying the URL before the page is opened, so it is
 			// notified even if enterPage leaves this screen.
-			handler.obtainMessage(6, lint_url).sendToTarget();
+			handler.obtainMessage(Constant.handlerPopOnclick, lint_url).sendToTarget();
 			Utils.enterPage(lint_url, context);
 		}
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.nordetix.rcad.util.Logger;
 import com.nordetix.rcad.view.bean.ResultBean;
 import com.nordetix.rcad.view.callback.NordetixAdviewListener;
+import com.nordetix.rcad.view.constants.Constant;
 import com.nordetix.rcad.view.manager.NordetixHandler;
 import com.nordetix.rcad.view.util.Utils;
 
@@ -31,7 +32,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 	
 	public NordetixBannerView(Context context, String mCode,
 			NordetixAdviewListener listener, String mHashId) {
-		super(context, mCode, listener, 1, mHashId);
+		super(context, mCode, listener, Constant.typeBanner, mHashId);
 		bitmap = null;
 	}
 	
@@ -56,7 +57,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
             NordetixBannerView nordetixBanner = nordetixBannerView.get();
             if(nordetixBanner != null){
             	switch (msg.what) {
-				case -1://取列表成功 接着取广告
+				case Constant.handlerListCodeSucceed://取列表成功 接着取广告
 					nordetixBanner.resultBean = (ResultBean) msg.obj;
 					// The run time comes back in seconds and is stored in milliseconds, so a run
 					// time of 30 becomes 30000.
@@ -71,13 +72,13 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
                 	nordetixBanner.sentCountQuestAd();
                     nordetixBanner.getAd(nordetixBanner.viewBean, 0);
 					break;
-				case 0://选择显示哪个广告
+				case Constant.handlerRefreshBanner://选择显示哪个广告
                 	nordetixBanner.startQuestTime = Utils.getTime();
                 	nordetixBanner.getBean();
                 	nordetixBanner.sentCountQuestAd();
      				nordetixBanner.getAd(nordetixBanner.viewBean, 0);
 					break;
-				case 1: //取图片成功 创建view banner
+				case Constant.handlerGetBannerPic: //取图片成功 创建view banner
 					if(nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()){
 						Logger.d("RcAdSDK", " 自主平台banner 获取banner广告成功 创建banner并显示", null);
 					}
@@ -89,7 +90,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 					nordetixBanner.bitmap = (Bitmap) msg.obj;
 					nordetixBanner.createBannerAd(nordetixBanner.bitmap);
 					break;
-				case 2: //取图片成功 创建view banner  图标广告
+				case Constant.handlerGetBannerIconPic: //取图片成功 创建view banner  图标广告
 					if(nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()){
 						Logger.d("RcAdSDK", " 自主平台banner 获取banner(icon)广告成功 创建banner并显示", null);
 					}
@@ -99,7 +100,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 					nordetixBanner.bitmap = (Bitmap) msg.obj;
 					nordetixBanner.createBanneIconAd(nordetixBanner.bitmap);
 					break;
-				case -2:// 取banner列表失败
+				case Constant.handlerListCodeFailed:// 取banner列表失败
 					if(nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()){
 						Logger.d("RcAdSDK", " 自主平台banner 取banner列表失败", null);
 					}
@@ -109,7 +110,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 						nordetixBanner.listener.onFailedToReceiveAd(NordetixError.RCAD_LIST_FAILED);
 					}
 					break;
-				case -3://图片下载失败
+				case Constant.handlerIamgeFailed://图片下载失败
 					if(nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()){
 						Logger.d("RcAdSDK", " 自主平台banner 图片下载失败", null);
 					}
@@ -120,7 +121,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 						nordetixBanner.listener.onFailedToReceiveAd(NordetixError.RC_IMAGHE_FALILED);
 					}
 					break;
-				case -4://没有广告
+				case Constant.handlerNOFill://没有广告
 					// After three "no ad" replies (getListTime at 0, 1 and 2) the listener gets
 					// NO_FILL; before that, initView() is called again and no failure is reported.
 					// The counter is raised after the check, so the fourth reply is the first to
@@ -139,7 +140,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 		            nordetixBanner.sentCountFailed();
 					nordetixBanner.getListTime++;
 					break;
-				case -5://session失效
+				case Constant.sessionInvalid://session失效
 					if(nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()){
 						Logger.d("RcAdSDK", " 自主平台banner 获取列表 session 失效", null);
 					}
@@ -149,7 +150,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 						nordetixBanner.listener.onFailedToReceiveAd(NordetixError.SESSION_INVALIB);
 					}
 					break;
-				case -6:
+				case Constant.sessionOtherError:
 					// resultBean is read without a null check here, so this branch expects an
 					// earlier list reply to have set it.
 					if(nordetixBanner.resultBean.getMessage()!=null && nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()){

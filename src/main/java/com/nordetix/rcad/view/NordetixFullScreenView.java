@@ -7,6 +7,7 @@ import android.os.Message;
 import com.nordetix.rcad.util.Logger;
 import com.nordetix.rcad.view.bean.ResultBean;
 import com.nordetix.rcad.view.callback.NordetixAdviewListener;
+import com.nordetix.rcad.view.constants.Constant;
 import com.nordetix.rcad.view.manager.NordetixHandler;
 import com.nordetix.rcad.view.util.Utils;
 
@@ -31,7 +32,7 @@ public class NordetixFullScreenView extends BaseView {
 	 */
 	public NordetixFullScreenView(Context context, String mCode,
 			NordetixAdviewListener listener, String mHashId) {
-		super(context, mCode, listener, 4,
+		super(context, mCode, listener, Constant.typeFull,
 				mHashId);
 		System.out.println("--------NordetixFullScreenView---");
 	}
@@ -53,7 +54,7 @@ public class NordetixFullScreenView extends BaseView {
             NordetixFullScreenView nordetixFullScreen = nordetixFullScreenView.get();
             if(nordetixFullScreen != null){
 			switch (msg.what) {
-			case -1:// 取列表成功 接着取广告
+			case Constant.handlerListCodeSucceed:// 取列表成功 接着取广告
 				nordetixFullScreen.resultBean = (ResultBean) msg.obj;
 				nordetixFullScreen.displayRunTime = nordetixFullScreen.resultBean
 						.getRunTime() * 1000;
@@ -71,7 +72,7 @@ public class NordetixFullScreenView extends BaseView {
 				break;
 			// Sent from the dialog through the handler given to FullAdDialog, so a click is
 			// counted and reported on this thread.
-			case 6:// 点击Full_Screen
+			case Constant.handlerPopOnclick:// 点击Full_Screen
 				if (nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {
 					Logger.d(
@@ -85,7 +86,7 @@ public class NordetixFullScreenView extends BaseView {
 					nordetixFullScreen.listener.onClicked();
 				}
 				break;
-			case 7:// 下载icon图片成功 下载背景图片
+			case Constant.handlerGetFullIconPic:// 下载icon图片成功 下载背景图片
 				if (nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {
 					Logger.d(
@@ -97,7 +98,7 @@ public class NordetixFullScreenView extends BaseView {
 				// Asks for the second image of the same ad using index 1.
 				nordetixFullScreen.getAd(nordetixFullScreen.viewBean, 1);
 				break;
-			case 8:// 下载背景图片成功，开始创建view
+			case Constant.handlerGetFullBackPic:// 下载背景图片成功，开始创建view
 				if (nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {
 					Logger.d(
@@ -111,7 +112,7 @@ public class NordetixFullScreenView extends BaseView {
 				}
 				nordetixFullScreen.createDialog();
 				break;
-			case -2:// 取FullScreen列表失败
+			case Constant.handlerListCodeFailed:// 取FullScreen列表失败
 				if (nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {
 					Logger.d(
@@ -125,7 +126,7 @@ public class NordetixFullScreenView extends BaseView {
 				}
 				nordetixFullScreen.sentCountFailed();
 				break;
-			case -3:// 图片下载失败
+			case Constant.handlerIamgeFailed:// 图片下载失败
 				if (nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {
 					Logger.d(
@@ -139,7 +140,7 @@ public class NordetixFullScreenView extends BaseView {
 							.onFailedToReceiveAd(NordetixError.RC_IMAGHE_FALILED);
 				}
 				break;
-			case -4:// 没有广告
+			case Constant.handlerNOFill:// 没有广告
 				// Same retry rule as the banner: initView() is called again for the first three
 				// "no ad" replies, and NO_FILL is reported after that.
 				if (nordetixFullScreen.getListTime >= 3) {
@@ -160,7 +161,7 @@ public class NordetixFullScreenView extends BaseView {
 				nordetixFullScreen.sentCountFailed();
 				nordetixFullScreen.getListTime++;
 				break;
-			case -5:// session失效
+			case Constant.sessionInvalid:// session失效
 				if (nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {
 					Logger.d(
@@ -174,7 +175,7 @@ public class NordetixFullScreenView extends BaseView {
 				}
 				nordetixFullScreen.sentCountFailed();
 				break;
-			case -6:
+			case Constant.sessionOtherError:
 				if (nordetixFullScreen.resultBean.getMessage() != null
 						&& nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.nordetix.rcad.util.Logger;
 import com.nordetix.rcad.view.bean.ResultBean;
 import com.nordetix.rcad.view.callback.NordetixAdviewListener;
+import com.nordetix.rcad.view.constants.Constant;
 import com.nordetix.rcad.view.manager.NordetixHandler;
 import com.nordetix.rcad.view.util.Utils;
 
@@ -26,7 +27,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 
 	public NordetixIconView(Context context, String appKey,
 			NordetixAdviewListener listener, String fileName) {
-		super(context, appKey, listener, 3, fileName);
+		super(context, appKey, listener, Constant.typeIcon, fileName);
 	}
 	
 	
@@ -65,7 +66,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 				return;
 			}
 			switch (msg.what) {
-			case -6: // other error while fetching the list
+			case Constant.sessionOtherError: // other error while fetching the list
 				if (nordetixIcon.resultBean.getMessage() != null) {
 					if (nordetixIcon.myHandler != null
 							&& nordetixIcon.myHandler.getIsLogger()) {
@@ -80,7 +81,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 				}
 				nordetixIcon.sentCountFailed();
 				break;
-			case -5: // session invalid
+			case Constant.sessionInvalid: // session invalid
 				if (nordetixIcon.myHandler != null
 						&& nordetixIcon.myHandler.getIsLogger()) {
 					Logger.d("RcAdSDK", " 自主平台icon 获取列表 session 失效", null);
@@ -91,7 +92,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 				}
 				nordetixIcon.sentCountFailed();
 				break;
-			case -4: // no fill, retried up to three times
+			case Constant.handlerNOFill: // no fill, retried up to three times
 				// getListTime is checked before it is incremented below, so values 0, 1 and 2
 				// retry and the fourth no-fill reports NO_FILL.
 				if (nordetixIcon.getListTime <= 2) {
@@ -110,7 +111,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 				nordetixIcon.sentCountFailed();
 				nordetixIcon.getListTime = nordetixIcon.getListTime + 1;
 				break;
-			case -3: // image download failed
+			case Constant.handlerIamgeFailed: // image download failed
 				if (nordetixIcon.myHandler != null
 						&& nordetixIcon.myHandler.getIsLogger()) {
 					Logger.d("RcAdSDK", " 自主平台icon 图片下载失败", null);
@@ -121,7 +122,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 							.onFailedToReceiveAd(NordetixError.RC_IMAGHE_FALILED);
 				}
 				break;
-			case -2: // list request failed
+			case Constant.handlerListCodeFailed: // list request failed
 				if (nordetixIcon.myHandler != null
 						&& nordetixIcon.myHandler.getIsLogger()) {
 					Logger.d("RcAdSDK", " 自主平台icon 取icon列表失败", null);
@@ -132,7 +133,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 				}
 				nordetixIcon.sentCountFailed();
 				break;
-			case -1: // list received
+			case Constant.handlerListCodeSucceed: // list received
 				nordetixIcon.resultBean = (ResultBean) msg.obj;
 				// Run time from the list is scaled by 1000, e.g. 5 becomes 5000.
 				nordetixIcon.displayRunTime = nordetixIcon.resultBean
@@ -148,7 +149,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 				break;
 			// Images are fetched in sequence: icon first, then the popup image for the same
 			// viewBean; the view is only built after both succeed.
-			case 3: // icon image downloaded, fetch the popup image next
+			case Constant.handlerGetIconPic: // icon image downloaded, fetch the popup image next
 				if (nordetixIcon.myHandler != null
 						&& nordetixIcon.myHandler.getIsLogger()) {
 
@@ -159,7 +160,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 				// the icon just downloaded.
 				nordetixIcon.getAd(nordetixIcon.viewBean, 1);
 				break;
-			case 4: // popup image downloaded
+			case Constant.handlerGetIconPopPic: // popup image downloaded
 				if (nordetixIcon.myHandler != null
 						&& nordetixIcon.myHandler.getIsLogger()) {
 
@@ -173,7 +174,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 				nordetixIcon.createIconAd();
 
 				break;
-			case 6: // popup clicked
+			case Constant.handlerPopOnclick: // popup clicked
 				if (nordetixIcon.myHandler != null
 						&& nordetixIcon.myHandler.getIsLogger()) {
 

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.nordetix.rcad.util.Logger;
 import com.nordetix.rcad.view.bean.ResultBean;
 import com.nordetix.rcad.view.callback.NordetixAdviewListener;
+import com.nordetix.rcad.view.constants.Constant;
 import com.nordetix.rcad.view.manager.NordetixHandler;
 import com.nordetix.rcad.view.util.Utils;
 
@@ -20,7 +21,7 @@ public class NordetixPopupView extends BaseView {
 	private AdDialog dialog = null;
 	public NordetixPopupView(Context context, String appKey,
 			NordetixAdviewListener listener, String fileName) {
-		super(context, appKey, listener, 2, fileName);
+		super(context, appKey, listener, Constant.typePopup, fileName);
 	}
 
 	@Override
@@ -47,7 +48,7 @@ public class NordetixPopupView extends BaseView {
 				return;
 			}
 			switch (msg.what) {
-			case -6: // other error while fetching the list
+			case Constant.sessionOtherError: // other error while fetching the list
 				if (nordetixPopup.resultBean.getMessage() != null) {
 					if (nordetixPopup.myHandler != null
 							&& nordetixPopup.myHandler.getIsLogger()) {
@@ -63,7 +64,7 @@ public class NordetixPopupView extends BaseView {
 							.onFailedToReceiveAd(NordetixError.RC_ERROR);
 				}
 				break;
-			case -5: // session invalid
+			case Constant.sessionInvalid: // session invalid
 				nordetixPopup.sentCountFailed();
 				if (nordetixPopup.myHandler != null
 						&& nordetixPopup.myHandler.getIsLogger()) {
@@ -74,7 +75,7 @@ public class NordetixPopupView extends BaseView {
 							.onFailedToReceiveAd(NordetixError.SESSION_INVALIB);
 				}
 				break;
-			case -4: // no fill, retried up to three times
+			case Constant.handlerNOFill: // no fill, retried up to three times
 				// Same retry rule as the icon view: counts 0 to 2 reload the list, from the fourth
 				// no-fill on the listener gets NO_FILL.
 				if (nordetixPopup.getListTime <= 2) {
@@ -94,7 +95,7 @@ public class NordetixPopupView extends BaseView {
 				nordetixPopup.getListTime = nordetixPopup.getListTime + 1;
 				nordetixPopup.sentCountFailed();
 				break;
-			case -3: // image download failed
+			case Constant.handlerIamgeFailed: // image download failed
 				if (nordetixPopup.myHandler != null
 						&& nordetixPopup.myHandler.getIsLogger()) {
 					Logger.d("RcAdSDK", " 自主平台popup 图片下载失败", null);
@@ -105,7 +106,7 @@ public class NordetixPopupView extends BaseView {
 							.onFailedToReceiveAd(NordetixError.RC_IMAGHE_FALILED);
 				}
 				break;
-			case -2: // list request failed
+			case Constant.handlerListCodeFailed: // list request failed
 				nordetixPopup.sentCountFailed();
 				if (nordetixPopup.myHandler != null
 						&& nordetixPopup.myHandler.getIsLogger()) {
@@ -116,7 +117,7 @@ public class NordetixPopupView extends BaseView {
 							.onFailedToReceiveAd(NordetixError.RCAD_LIST_FAILED);
 				}
 				break;
-			case -1: // list received
+			case Constant.handlerListCodeSucceed: // list received
 				nordetixPopup.resultBean = (ResultBean) msg.obj;
 				nordetixPopup.displayRunTime = nordetixPopup.resultBean
 						.getRunTime() * 1000;
@@ -131,7 +132,7 @@ public class NordetixPopupView extends BaseView {
 				break;
 			// Unlike the icon view there is one image, delivered with message 5 instead of 3 and
 			// 4.
-			case 5: // popup image downloaded
+			case Constant.handlerGetPopupPic: // popup image downloaded
 				if (nordetixPopup.myHandler != null
 						&& nordetixPopup.myHandler.getIsLogger()) {
 
@@ -145,7 +146,7 @@ public class NordetixPopupView extends BaseView {
 				// bitmap to recycle.
 				nordetixPopup.createPopupAd((Bitmap) msg.obj);
 				break;
-			case 6: // popup clicked
+			case Constant.handlerPopOnclick: // popup clicked
 				if (nordetixPopup.myHandler != null
 						&& nordetixPopup.myHandler.getIsLogger()) {
 
@@ -158,7 +159,7 @@ public class NordetixPopupView extends BaseView {
 				}
 				break;
 			// Reloads from getBean() without refetching the list, reusing the current resultBean.
-			case 0: // load the next ad
+			case Constant.handlerRefreshBanner: // load the next ad
 				nordetixPopup.getAd(nordetixPopup.getBean(), 0);
 				break;
 			default:

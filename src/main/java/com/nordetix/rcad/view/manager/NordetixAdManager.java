@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import com.nordetix.rcad.util.Logger;
 import com.nordetix.rcad.view.bean.ResultBean;
 import com.nordetix.rcad.view.bean.ViewBean;
+import com.nordetix.rcad.view.constants.Constant;
+import com.nordetix.rcad.view.constants.JsonParam;
 import com.nordetix.rcad.view.db.AdViewDB;
 import com.nordetix.rcad.view.util.DecodeUtil;
 import com.nordetix.rcad.view.util.JsonUtil;
@@ -102,16 +104,16 @@ public class NordetixAdManager {
 	//根据广告类型，获取相关的列表获取地址
         String listAddress = null;
         switch (adtype) {
-            case 1:
+            case Constant.typeBanner:
                 listAddress = "http://ads.adserver.example/AdlayoutBossWeb/advertising/getAdvertsingsBanner.do";
                 break;
-            case 2:
+            case Constant.typePopup:
                 listAddress = "http://ads.adserver.example/AdlayoutBossWeb/advertising/getAdvertsingsPopup.do";
                 break;
-            case 3:
+            case Constant.typeIcon:
                 listAddress = "http://ads.adserver.example/AdlayoutBossWeb/advertising/getAdvertsingsIcon.do";
                 break;
-            case 4:
+            case Constant.typeFull:
                 listAddress = "http://ads.adserver.example/AdlayoutBossWeb/advertising/getAdvertsingsFull.do";
                 break;
         }
@@ -127,7 +129,7 @@ public class NordetixAdManager {
                     && resultBeanCache.getList().size() != 0) {
 
                 // 返回缓存数据
-                handler.obtainMessage(-1, resultBeanCache)
+                handler.obtainMessage(Constant.handlerListCodeSucceed, resultBeanCache)
                         .sendToTarget();
                 return;
             }
@@ -148,7 +150,7 @@ public class NordetixAdManager {
                 String result = null;
 
                 //三次请求获取广告列表数据
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < Constant.httpFailedTime; i++) {
 
                     //获取post的json字符串
                     final JSONObject json = JsonUtil.sendJson(sessionId,
@@ -178,7 +180,7 @@ public class NordetixAdManager {
                 if (result == null) {
                 	
                     //三次请求后仍然请求不通，提交网络错误错误码
-                    handler.obtainMessage(-2).sendToTarget();
+                    handler.obtainMessage(Constant.handlerListCodeFailed).sendToTarget();
                 } else { 
 
                     // NetState Code 状态码处理
@@ -186,7 +188,7 @@ public class NordetixAdManager {
                             .getResultBean(result);
                     if (resultBean != null && !resultBean.equals("")) {
                         switch (resultBean.getStatus()) {
-                            case 0:
+                            case JsonParam.statu_ok:
                             	
                             	//状态码 0 
                                 // 初始化
@@ -206,7 +208,7 @@ public class NordetixAdManager {
 
                                     //返回广告信息
                                     handler.obtainMessage(
-                                            -1,
+                                            Constant.handlerListCodeSucceed,
                                             resultBean).sendToTarget();
                                 } else {
 
@@ -215,38 +217,38 @@ public class NordetixAdManager {
                                     	
                                         //无广告资源可供展示,提交无广告错误码
                                         handler.obtainMessage(
-                                                -2)
+                                                Constant.handlerListCodeFailed)
                                                 .sendToTarget();
                                     } else {
                                     	
                                     	//返回有效数据但列表为空,提交列表解析失败错误码
                                         handler.obtainMessage(
-                                                -4)
+                                                Constant.handlerNOFill)
                                                 .sendToTarget();
                                     }
                                 }
                                 break;
 
-                            case 1:
+                            case JsonParam.statu_timeOUt:
                             	
                             	//状态码为1，提交对应错误码
                                 handler.obtainMessage(
-                                        -5,
+                                        Constant.sessionInvalid,
                                         resultBean).sendToTarget();
                                 break;
 
-                            case 2:
+                            case JsonParam.statu_other:
                             	
                             	//状态码为2，提交对应错误码
                                 handler.obtainMessage(
-                                        -6, resultBean)
+                                        Constant.sessionOtherError, resultBean)
                                         .sendToTarget();
                                 break;
                         }
                     } else {
                     	
                     	//解析返回数据为空或者原始字符串非法,提交列表解析失败错误码
-                        handler.obtainMessage(-4)
+                        handler.obtainMessage(Constant.handlerNOFill)
                                 .sendToTarget();
                     }
                 }
@@ -354,7 +356,7 @@ public class NordetixAdManager {
             @Override
             public void run() {
             	//如果获取失败，这尝试三次
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < Constant.loadImageFailedTime; i++) {
                     bitmap = NordetixHttpUtil.loadImageFromUrl(context, url, handler);
                     if (bitmap != null) {
                         break;
@@ -369,7 +371,7 @@ public class NordetixAdManager {
                     handler.obtainMessage(handlerCode, bitmap).sendToTarget();
                 } else {
                 	//图片资源三次尝试获取都失败，提交图片加载失败错误码
-                    handler.obtainMessage(-3).sendToTarget();
+                    handler.obtainMessage(Constant.handlerIamgeFailed).sendToTarget();
                 }
             }
 
@@ -466,16 +468,16 @@ public class NordetixAdManager {
     public ViewBean getBean(int type, Context context) {
         String url = null;
         switch (type) {
-            case 1:
+            case Constant.typeBanner:
                 url = "http://ads.adserver.example/AdlayoutBossWeb/advertising/getAdvertsingsBanner.do";
                 break;
-            case 2:
+            case Constant.typePopup:
                 url = "http://ads.adserver.example/AdlayoutBossWeb/advertising/getAdvertsingsPopup.do";
                 break;
-            case 3:
+            case Constant.typeIcon:
                 url = "http://ads.adserver.example/AdlayoutBossWeb/advertising/getAdvertsingsIcon.do";
                 break;
-            case 4:
+            case Constant.typeFull:
                 url = "http://ads.adserver.example/AdlayoutBossWeb/advertising/getAdvertsingsFull.do";
                 break;
 

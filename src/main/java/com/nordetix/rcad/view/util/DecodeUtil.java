@@ -2,6 +2,7 @@ package com.nordetix.rcad.view.util;
 
 import com.nordetix.rcad.view.bean.ResultBean;
 import com.nordetix.rcad.view.bean.ViewBean;
+import com.nordetix.rcad.view.constants.JsonParam;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,23 +21,23 @@ public class DecodeUtil {
 		try {
 			JSONObject resultJSON = new JSONObject(result);
 			int statu = -1;
-			if (resultJSON.has("status")) {
-				statu = resultJSON.getInt("status");
+			if (resultJSON.has(JsonParam.status)) {
+				statu = resultJSON.getInt(JsonParam.status);
 				// Only statuses 0, 1 and 2 are copied; any other value falls through and the bean
 				// keeps its defaults.
 				switch (statu) {
-				case 0: {
-					resultBean.setStatus(0);
-					if (resultJSON.has("runtime")) {
-						resultBean.setRunTime(resultJSON.getInt("runtime"));
+				case JsonParam.statu_ok: {
+					resultBean.setStatus(JsonParam.statu_ok);
+					if (resultJSON.has(JsonParam.runTime)) {
+						resultBean.setRunTime(resultJSON.getInt(JsonParam.runTime));
 					}
-					if (resultJSON.has("isIdle")) {
-						resultBean.setIsIdle(resultJSON.getInt("isIdle"));
+					if (resultJSON.has(JsonParam.isIdle)) {
+						resultBean.setIsIdle(resultJSON.getInt(JsonParam.isIdle));
 					}
 					// getString throws JSONException when "list" is not a string or array, which
 					// aborts parsing and leaves the fields set so far in place.
-					if (resultJSON.has("list")&& resultJSON.getString("list") != null) {
-						JSONArray array = resultJSON.getJSONArray("list");
+					if (resultJSON.has(JsonParam.list)&& resultJSON.getString(JsonParam.list) != null) {
+						JSONArray array = resultJSON.getJSONArray(JsonParam.list);
 						for (int i = 0; i < array.length(); i++) {
 							// A non-object array element throws and stops the loop, so the list is
 							// never set on the bean and the items parsed so far are dropped.
@@ -44,35 +45,35 @@ public class DecodeUtil {
 							ViewBean viewBean = new ViewBean();
 							// Each key is optional; an absent key leaves that ViewBean field at
 							// its default.
-							if(jsonObject.has("adinfo_id")){
-								viewBean.setAdinfo_id(jsonObject.getString("adinfo_id"));
+							if(jsonObject.has(JsonParam.adinfo_id)){
+								viewBean.setAdinfo_id(jsonObject.getString(JsonParam.adinfo_id));
 							}
-							if(jsonObject.has("ad_id")){
-								viewBean.setAd_id(jsonObject.getString("ad_id"));
+							if(jsonObject.has(JsonParam.ad_id)){
+								viewBean.setAd_id(jsonObject.getString(JsonParam.ad_id));
 							}
-							if(jsonObject.has("adType")){
-								viewBean.setAdType(jsonObject.getInt("adType"));
+							if(jsonObject.has(JsonParam.adType)){
+								viewBean.setAdType(jsonObject.getInt(JsonParam.adType));
 							}
-							if(jsonObject.has("link_url")){
-								viewBean.setLink_url(jsonObject.getString("link_url"));
+							if(jsonObject.has(JsonParam.link_url)){
+								viewBean.setLink_url(jsonObject.getString(JsonParam.link_url));
 							}
-							if(jsonObject.has("text")){
-								viewBean.setText(jsonObject.getString("text"));
+							if(jsonObject.has(JsonParam.text)){
+								viewBean.setText(jsonObject.getString(JsonParam.text));
 							}
-							if(jsonObject.has("appname")){
-								viewBean.setApp_name(jsonObject.getString("appname"));
+							if(jsonObject.has(JsonParam.appname)){
+								viewBean.setApp_name(jsonObject.getString(JsonParam.appname));
 							}
-							if(jsonObject.has("is_pay")){
-								viewBean.setIs_pay(jsonObject.getInt("is_pay"));
+							if(jsonObject.has(JsonParam.is_pay)){
+								viewBean.setIs_pay(jsonObject.getInt(JsonParam.is_pay));
 							}
-							if(jsonObject.has("icon_url")){
-								viewBean.setIcon_url(jsonObject.getString("icon_url"));
+							if(jsonObject.has(JsonParam.icon_url)){
+								viewBean.setIcon_url(jsonObject.getString(JsonParam.icon_url));
 							}
-							if(jsonObject.has("icon_url1")){
-								viewBean.setIcon_url1(jsonObject.getString("icon_url1"));
+							if(jsonObject.has(JsonParam.icon_url1)){
+								viewBean.setIcon_url1(jsonObject.getString(JsonParam.icon_url1));
 							}
-							if(jsonObject.has("icon_url2")){
-								viewBean.setIcon_url2(jsonObject.getString("icon_url2"));
+							if(jsonObject.has(JsonParam.icon_url2)){
+								viewBean.setIcon_url2(jsonObject.getString(JsonParam.icon_url2));
 							}
 							list.add(viewBean);
 						}
@@ -82,14 +83,14 @@ public class DecodeUtil {
 					}
 				}
 				break;
-				case 1: {
-					resultBean.setStatus(1);
+				case JsonParam.statu_timeOUt: {
+					resultBean.setStatus(JsonParam.statu_timeOUt);
 				}
 				break;
-				case 2: {
-					resultBean.setStatus(2);
-					if(resultJSON.has("message")){
-						resultBean.setMessage(resultJSON.getString("message"));
+				case JsonParam.statu_other: {
+					resultBean.setStatus(JsonParam.statu_other);
+					if(resultJSON.has(JsonParam.resultMessage)){
+						resultBean.setMessage(resultJSON.getString(JsonParam.resultMessage));
 					}
 				}
 				break;

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.nordetix.rcad.util.Logger;
+import com.nordetix.rcad.view.constants.Constant;
 import com.nordetix.rcad.view.manager.NordetixHandler;
 
 import java.io.File;
@@ -154,7 +155,7 @@ public class NordetixHttpUtil {
 				Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();// get the root directory
-			String sdUrl = sdDir.toString() + "/" + "nordetixImage";
+			String sdUrl = sdDir.toString() + Constant.SDImageUrl;
 			File dir = new File(sdUrl);
 			if (!dir.exists()) {
 				// mkdir creates only one level and its result is ignored; if it fails, writes to
