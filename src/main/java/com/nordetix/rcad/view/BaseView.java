@@ -94,7 +94,7 @@ public class BaseView extends RelativeLayout {
 					if (myHandler != null) {
 						if (myHandler.getIsLogger()) {
 							Logger.d(
-									"RcAdSDK",
+									Constant.RcAdTag,
 									"自主广告内容刷新时间到开始刷新", null);
 						}
 						myHandler.obtainMessage(Constant.handlerRefreshBanner).sendToTarget();
@@ -130,7 +130,7 @@ public class BaseView extends RelativeLayout {
 		case Constant.typeBanner:// banner
 			if (myHandler != null && myHandler.getIsLogger()) {
 				Logger.d(
-										"RcAdSDK",
+										Constant.RcAdTag,
 										"准备获取banner自主广告", null);
 			}
 			initBannerView();
@@ -138,7 +138,7 @@ public class BaseView extends RelativeLayout {
 		case Constant.typePopup:// popup
 			if (myHandler != null && myHandler.getIsLogger()) {
 				Logger.d(
-										"RcAdSDK",
+										Constant.RcAdTag,
 										"准备获取popup自主广告", null);
 			}
 			initPopupView();
@@ -146,7 +146,7 @@ public class BaseView extends RelativeLayout {
 		case Constant.typeIcon:// icon
 			if (myHandler != null && myHandler.getIsLogger()) {
 				Logger.d(
-										"RcAdSDK",
+										Constant.RcAdTag,
 										"准备获取icon自主广告", null);
 			}
 			initIconView();
@@ -154,7 +154,7 @@ public class BaseView extends RelativeLayout {
 		case Constant.typeFull:// fullScreen
 			if (myHandler != null && myHandler.getIsLogger()) {
 				Logger.d(
-										"RcAdSDK",
+										Constant.RcAdTag,
 										"准备获取fullScrenn", null);
 			}
 			initFullScreenView();
@@ -173,7 +173,7 @@ public class BaseView extends RelativeLayout {
 				refreshTimeLimit, type);
 		if (myHandler != null && myHandler.getIsLogger()) {
 			Logger.d(
-						"RcAdSDK",
+						Constant.RcAdTag,
 					"准备获取自主广告list，并上传点击过广告adinfo_ids："
 								+ adinfo_ids + " 排重过期时间为:" + refreshTimeLimit + " 毫秒", null);
 		}
@@ -198,7 +198,7 @@ public class BaseView extends RelativeLayout {
 	public void destory() {
 		if (myHandler != null && myHandler.getIsLogger()) {
 			Logger.d(
-						"RcAdSDK",
+						Constant.RcAdTag,
 					"自主广告 NordetixView 执行 destroy ", null);
 		}
 		is_destroy = true;
@@ -345,7 +345,7 @@ public class BaseView extends RelativeLayout {
 		try {
 			if (myHandler.getIsLogger()) {
 				Logger.d(
-						"RcAdSDK",
+						Constant.RcAdTag,
 						"自主广告 发送失败统计 ", null);
 			}
 			failedTime = Utils.getTime();
@@ -377,7 +377,7 @@ public class BaseView extends RelativeLayout {
 		try {
 			if (myHandler.getIsLogger()) {
 				Logger.d(
-						"RcAdSDK",
+						Constant.RcAdTag,
 						"自主广告 发送展示成功统计", null);
 			}
 			 displayTime = Utils.getTime();
@@ -395,7 +395,7 @@ public class BaseView extends RelativeLayout {
 		try {
 			if (myHandler.getIsLogger()) {
 				Logger.d(
-						"RcAdSDK",
+						Constant.RcAdTag,
 						"自主广告 发送点击统计", null);
 			}
 			 onClicedTime = Utils.getTime();

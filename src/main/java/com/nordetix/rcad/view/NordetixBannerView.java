@@ -63,7 +63,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 					// time of 30 becomes 30000.
 					nordetixBanner.displayRunTime = nordetixBanner.resultBean.getRunTime() * 1000;
 					if(nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()){
-						Logger.d("RcAdSDK", " 自主平台banner 获取列表成功", null);
+						Logger.d(Constant.RcAdTag, " 自主平台banner 获取列表成功", null);
 					}
                 	// The request start time is set before the request is counted and started, so
                 	// anything measured from startQuestTime includes the whole fetch.
@@ -80,7 +80,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 					break;
 				case Constant.handlerGetBannerPic: //取图片成功 创建view banner
 					if(nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()){
-						Logger.d("RcAdSDK", " 自主平台banner 获取banner广告成功 创建banner并显示", null);
+						Logger.d(Constant.RcAdTag, " 自主平台banner 获取banner广告成功 创建banner并显示", null);
 					}
 					if (nordetixBanner.listener != null) {
 						nordetixBanner.listener.onViewReceiveAd();
@@ -92,7 +92,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 					break;
 				case Constant.handlerGetBannerIconPic: //取图片成功 创建view banner  图标广告
 					if(nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()){
-						Logger.d("RcAdSDK", " 自主平台banner 获取banner(icon)广告成功 创建banner并显示", null);
+						Logger.d(Constant.RcAdTag, " 自主平台banner 获取banner(icon)广告成功 创建banner并显示", null);
 					}
 					if (nordetixBanner.listener != null) {
 						nordetixBanner.listener.onViewReceiveAd();
@@ -102,7 +102,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 					break;
 				case Constant.handlerListCodeFailed:// 取banner列表失败
 					if(nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()){
-						Logger.d("RcAdSDK", " 自主平台banner 取banner列表失败", null);
+						Logger.d(Constant.RcAdTag, " 自主平台banner 取banner列表失败", null);
 					}
 					nordetixBanner.setVisibility(View.GONE);
 	                nordetixBanner.sentCountFailed();
@@ -112,7 +112,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 					break;
 				case Constant.handlerIamgeFailed://图片下载失败
 					if(nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()){
-						Logger.d("RcAdSDK", " 自主平台banner 图片下载失败", null);
+						Logger.d(Constant.RcAdTag, " 自主平台banner 图片下载失败", null);
 					}
 	                nordetixBanner.setVisibility(View.GONE);
 		            nordetixBanner.sentCountFailed();
@@ -134,7 +134,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 						nordetixBanner.initView();
 					}
 					if(nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()){
-						Logger.d("RcAdSDK", " 自主平台banner 没有广告", null);
+						Logger.d(Constant.RcAdTag, " 自主平台banner 没有广告", null);
 					}
 					nordetixBanner.setVisibility(View.GONE);
 		            nordetixBanner.sentCountFailed();
@@ -142,7 +142,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 					break;
 				case Constant.sessionInvalid://session失效
 					if(nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()){
-						Logger.d("RcAdSDK", " 自主平台banner 获取列表 session 失效", null);
+						Logger.d(Constant.RcAdTag, " 自主平台banner 获取列表 session 失效", null);
 					}
 					nordetixBanner.setVisibility(View.GONE);
 		            nordetixBanner.sentCountFailed();
@@ -154,7 +154,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 					// resultBean is read without a null check here, so this branch expects an
 					// earlier list reply to have set it.
 					if(nordetixBanner.resultBean.getMessage()!=null && nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()){
-						Logger.d("RcAdSDK", " 自主平台banner 获取列表 其它错误:"+nordetixBanner.resultBean.getMessage(), null);
+						Logger.d(Constant.RcAdTag, " 自主平台banner 获取列表 其它错误:"+nordetixBanner.resultBean.getMessage(), null);
 					}
 		            nordetixBanner.sentCountFailed();
 		            nordetixBanner.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 		// A click with no link URL does nothing: it is not counted, not reported and not stored.
 		if(viewBean.getLink_url() != null){
 			if (myHandler != null && myHandler.getIsLogger()) {
-				Logger.d("RcAdSDK", " 自主平台banner 被点击", null);
+				Logger.d(Constant.RcAdTag, " 自主平台banner 被点击", null);
 			}
 			if(listener != null){
 				listener.onClicked();
@@ -304,7 +304,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 	public void destory() {
 		super.destory();
 		if (myHandler != null && myHandler.getIsLogger()) {
-			Logger.d("RcAdSDK", " 自主平台banner destory banner view", null);
+			Logger.d(Constant.RcAdTag, " 自主平台banner destory banner view", null);
 		}
 		// Checks isRecycled so a second destory() call does not recycle the same bitmap twice.
 		if (bitmap != null && bitmap.isRecycled() == false) {

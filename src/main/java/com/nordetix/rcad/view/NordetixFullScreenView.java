@@ -61,7 +61,7 @@ public class NordetixFullScreenView extends BaseView {
 				if (nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {
 					Logger.d(
-							"RcAdSDK",
+							Constant.RcAdTag,
 							" 自主平台FullScreen 获取列表成功",
 							null);
 				}
@@ -76,7 +76,7 @@ public class NordetixFullScreenView extends BaseView {
 				if (nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {
 					Logger.d(
-							"RcAdSDK",
+							Constant.RcAdTag,
 							" 自主平台icon 弹出popup被点击",
 							null);
 				}
@@ -90,7 +90,7 @@ public class NordetixFullScreenView extends BaseView {
 				if (nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {
 					Logger.d(
-							"RcAdSDK",
+							Constant.RcAdTag,
 							" 自主平台FullScreen 下载icon图片成功 准备下载弹出popup素材",
 							null);
 				}
@@ -102,7 +102,7 @@ public class NordetixFullScreenView extends BaseView {
 				if (nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {
 					Logger.d(
-							"RcAdSDK",
+							Constant.RcAdTag,
 							" 自主平台FullScreen 下载弹出popup素材成功，开始创建view",
 							null);
 				}
@@ -116,7 +116,7 @@ public class NordetixFullScreenView extends BaseView {
 				if (nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {
 					Logger.d(
-							"RcAdSDK",
+							Constant.RcAdTag,
 							" 自主平台FullScreen 取FullScreen列表失败",
 							null);
 				}
@@ -130,7 +130,7 @@ public class NordetixFullScreenView extends BaseView {
 				if (nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {
 					Logger.d(
-							"RcAdSDK",
+							Constant.RcAdTag,
 							" 自主平台FullScreen 图片下载失败",
 							null);
 				}
@@ -154,7 +154,7 @@ public class NordetixFullScreenView extends BaseView {
 				if (nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {
 					Logger.d(
-							"RcAdSDK",
+							Constant.RcAdTag,
 							" 自主平台FullScreen 没有广告",
 							null);
 				}
@@ -165,7 +165,7 @@ public class NordetixFullScreenView extends BaseView {
 				if (nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {
 					Logger.d(
-							"RcAdSDK",
+							Constant.RcAdTag,
 							" 自主平台FullScreen 获取列表 session 失效",
 							null);
 				}
@@ -180,7 +180,7 @@ public class NordetixFullScreenView extends BaseView {
 						&& nordetixFullScreen.myHandler != null
 						&& nordetixFullScreen.myHandler.getIsLogger()) {
 					Logger.d(
-							"RcAdSDK",
+							Constant.RcAdTag,
 							" 自主平台FullScreen 获取列表 其它错误:"
 									+ nordetixFullScreen.resultBean
 											.getMessage(), null);

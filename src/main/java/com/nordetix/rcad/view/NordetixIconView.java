@@ -70,7 +70,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 				if (nordetixIcon.resultBean.getMessage() != null) {
 					if (nordetixIcon.myHandler != null
 							&& nordetixIcon.myHandler.getIsLogger()) {
-						Logger.d("RcAdSDK",
+						Logger.d(Constant.RcAdTag,
 								" 自主平台icon 获取列表 其它错误:"
 										+ nordetixIcon.resultBean.getMessage(), null);
 					}
@@ -84,7 +84,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 			case Constant.sessionInvalid: // session invalid
 				if (nordetixIcon.myHandler != null
 						&& nordetixIcon.myHandler.getIsLogger()) {
-					Logger.d("RcAdSDK", " 自主平台icon 获取列表 session 失效", null);
+					Logger.d(Constant.RcAdTag, " 自主平台icon 获取列表 session 失效", null);
 				}
 				if (nordetixIcon.listener != null) {
 					nordetixIcon.listener
@@ -105,7 +105,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 				}
 				if (nordetixIcon.myHandler != null
 						&& nordetixIcon.myHandler.getIsLogger()) {
-					Logger.d("RcAdSDK", " 自主平台icon 没有广告", null);
+					Logger.d(Constant.RcAdTag, " 自主平台icon 没有广告", null);
 				}
 				// Every no-fill is counted as a failure, including the ones that lead to a retry.
 				nordetixIcon.sentCountFailed();
@@ -114,7 +114,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 			case Constant.handlerIamgeFailed: // image download failed
 				if (nordetixIcon.myHandler != null
 						&& nordetixIcon.myHandler.getIsLogger()) {
-					Logger.d("RcAdSDK", " 自主平台icon 图片下载失败", null);
+					Logger.d(Constant.RcAdTag, " 自主平台icon 图片下载失败", null);
 				}
 				nordetixIcon.sentCountFailed();
 				if (nordetixIcon.listener != null) {
@@ -125,7 +125,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 			case Constant.handlerListCodeFailed: // list request failed
 				if (nordetixIcon.myHandler != null
 						&& nordetixIcon.myHandler.getIsLogger()) {
-					Logger.d("RcAdSDK", " 自主平台icon 取icon列表失败", null);
+					Logger.d(Constant.RcAdTag, " 自主平台icon 取icon列表失败", null);
 				}
 				if (nordetixIcon.listener != null) {
 					nordetixIcon.listener
@@ -140,7 +140,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 						.getRunTime() * 1000;
 				if (nordetixIcon.myHandler != null
 						&& nordetixIcon.myHandler.getIsLogger()) {
-					Logger.d("RcAdSDK", " 自主平台icon 获取列表成功", null);
+					Logger.d(Constant.RcAdTag, " 自主平台icon 获取列表成功", null);
 				}
 				nordetixIcon.startQuestTime = Utils.getTime();
 				nordetixIcon.getBean();
@@ -153,7 +153,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 				if (nordetixIcon.myHandler != null
 						&& nordetixIcon.myHandler.getIsLogger()) {
 
-					Logger.d("RcAdSDK", " 自主平台icon 下载icon图片成功 准备下载弹出popup素材", null);
+					Logger.d(Constant.RcAdTag, " 自主平台icon 下载icon图片成功 准备下载弹出popup素材", null);
 				}
 				nordetixIcon.iconBitmap = (Bitmap) msg.obj;
 				// Uses viewBean rather than getBean() so the popup image belongs to the same ad as
@@ -164,7 +164,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 				if (nordetixIcon.myHandler != null
 						&& nordetixIcon.myHandler.getIsLogger()) {
 
-					Logger.d("RcAdSDK", " 自主平台icon 下载弹出popup素材成功，开始创建view", null);
+					Logger.d(Constant.RcAdTag, " 自主平台icon 下载弹出popup素材成功，开始创建view", null);
 				}
 				nordetixIcon.popBitmap = (Bitmap) msg.obj;
 				if (nordetixIcon.listener != null) {
@@ -178,7 +178,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 				if (nordetixIcon.myHandler != null
 						&& nordetixIcon.myHandler.getIsLogger()) {
 
-					Logger.d("RcAdSDK", " 自主平台icon 弹出popup被点击", null);
+					Logger.d(Constant.RcAdTag, " 自主平台icon 弹出popup被点击", null);
 				}
 				nordetixIcon.sentCountOnclicked();
 				nordetixIcon.clickToInsertDB();

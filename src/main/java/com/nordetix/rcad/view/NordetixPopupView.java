@@ -52,7 +52,7 @@ public class NordetixPopupView extends BaseView {
 				if (nordetixPopup.resultBean.getMessage() != null) {
 					if (nordetixPopup.myHandler != null
 							&& nordetixPopup.myHandler.getIsLogger()) {
-						Logger.d("RcAdSDK",
+						Logger.d(Constant.RcAdTag,
 								" 自主平台popup 获取列表 其它错误:"
 										+ nordetixPopup.resultBean
 												.getMessage(), null);
@@ -68,7 +68,7 @@ public class NordetixPopupView extends BaseView {
 				nordetixPopup.sentCountFailed();
 				if (nordetixPopup.myHandler != null
 						&& nordetixPopup.myHandler.getIsLogger()) {
-					Logger.d("RcAdSDK", " 自主平台popup 获取列表 session 失效", null);
+					Logger.d(Constant.RcAdTag, " 自主平台popup 获取列表 session 失效", null);
 				}
 				if (nordetixPopup.listener != null) {
 					nordetixPopup.listener
@@ -86,7 +86,7 @@ public class NordetixPopupView extends BaseView {
 						// retries are exhausted.
 						if (nordetixPopup.myHandler != null
 								&& nordetixPopup.myHandler.getIsLogger()) {
-							Logger.d("RcAdSDK", " 自主平台popup 没有广告", null);
+							Logger.d(Constant.RcAdTag, " 自主平台popup 没有广告", null);
 						}
 						nordetixPopup.listener
 								.onFailedToReceiveAd(NordetixError.NO_FILL);
@@ -98,7 +98,7 @@ public class NordetixPopupView extends BaseView {
 			case Constant.handlerIamgeFailed: // image download failed
 				if (nordetixPopup.myHandler != null
 						&& nordetixPopup.myHandler.getIsLogger()) {
-					Logger.d("RcAdSDK", " 自主平台popup 图片下载失败", null);
+					Logger.d(Constant.RcAdTag, " 自主平台popup 图片下载失败", null);
 				}
 				nordetixPopup.sentCountFailed();
 				if (nordetixPopup.listener != null) {
@@ -110,7 +110,7 @@ public class NordetixPopupView extends BaseView {
 				nordetixPopup.sentCountFailed();
 				if (nordetixPopup.myHandler != null
 						&& nordetixPopup.myHandler.getIsLogger()) {
-					Logger.d("RcAdSDK", " 自主平台popup 取popup列表失败", null);
+					Logger.d(Constant.RcAdTag, " 自主平台popup 取popup列表失败", null);
 				}
 				if (nordetixPopup.listener != null) {
 					nordetixPopup.listener
@@ -123,7 +123,7 @@ public class NordetixPopupView extends BaseView {
 						.getRunTime() * 1000;
 				if (nordetixPopup.myHandler != null
 						&& nordetixPopup.myHandler.getIsLogger()) {
-					Logger.d("RcAdSDK", " 自主平台popup 获取列表成功", null);
+					Logger.d(Constant.RcAdTag, " 自主平台popup 获取列表成功", null);
 				}
 				nordetixPopup.startQuestTime = Utils.getTime();
 				nordetixPopup.getBean();
@@ -136,7 +136,7 @@ public class NordetixPopupView extends BaseView {
 				if (nordetixPopup.myHandler != null
 						&& nordetixPopup.myHandler.getIsLogger()) {
 
-					Logger.d("RcAdSDK", " 自主平台popup 下载popup素材成功 准备创建view", null);
+					Logger.d(Constant.RcAdTag, " 自主平台popup 下载popup素材成功 准备创建view", null);
 				}
 				if (nordetixPopup.listener != null) {
 					nordetixPopup.listener
@@ -150,7 +150,7 @@ public class NordetixPopupView extends BaseView {
 				if (nordetixPopup.myHandler != null
 						&& nordetixPopup.myHandler.getIsLogger()) {
 
-					Logger.d("RcAdSDK", " 自主平台popup 点击事件", null);
+					Logger.d(Constant.RcAdTag, " 自主平台popup 点击事件", null);
 				}
 				nordetixPopup.clickToInsertDB();
 				nordetixPopup.sentCountOnclicked();

@@ -135,7 +135,7 @@ public class NordetixAdManager {
             }
         }
         if (handler.getIsLogger()) {
-            Logger.d("RcAdSDK", "自主广告 获得sessionId 为： "
+            Logger.d(Constant.RcAdTag, "自主广告 获得sessionId 为： "
                     + sessionId, null);
         }
         
@@ -156,7 +156,7 @@ public class NordetixAdManager {
                     final JSONObject json = JsonUtil.sendJson(sessionId,
                             adinfo_ids);
                     if (handler.getIsLogger()) {
-                        Logger.d("RcAdSDK", "自主广告 请求广告列表，发送地址为："
+                        Logger.d(Constant.RcAdTag, "自主广告 请求广告列表，发送地址为："
                                 + url + " 上传参数为" + json.toString(), null);
                     }
 
@@ -173,7 +173,7 @@ public class NordetixAdManager {
                     }
                 }
                 if (handler.getIsLogger()) {
-                    Logger.d("RcAdSDK", "自主广告 获得广告列表内容为： "
+                    Logger.d(Constant.RcAdTag, "自主广告 获得广告列表内容为： "
                             + result, null);
                 }
 
@@ -315,14 +315,14 @@ public class NordetixAdManager {
                         countSdkCode, label, countPlmKey, retCode, errorText,
                         RequestTime, adType, runTime);
                 if (handler.getIsLogger()) {
-                    Logger.d("RcAdSDK", "自主广告 开始发送统计信息地址为："
+                    Logger.d(Constant.RcAdTag, "自主广告 开始发送统计信息地址为："
                             + url + " 参数为：" + json.toString(), null);
                 }
                 final String result = NordetixHttpUtil
                         .post(url, json, handler);
 
                 if (handler.getIsLogger()) {
-                    Logger.d("RcAdSDK", "自主广告 统计返回结果 " + result,
+                    Logger.d(Constant.RcAdTag, "自主广告 统计返回结果 " + result,
                             null);
                 }
 
@@ -410,11 +410,11 @@ public class NordetixAdManager {
                 boolean isOk = adviewDB.queryIsHave(beanName, type, date,
                         viewBean);
                 if (isOk) {
-                    Logger.d("RcAdSDK", "自主广告 广告Adinfo_id： "
+                    Logger.d(Constant.RcAdTag, "自主广告 广告Adinfo_id： "
                             + viewBean.getAdinfo_id() + " 通过排重，未被点击过!", null);
                     return true;
                 } else {
-                    Logger.d("RcAdSDK", "自主广告 广告Adinfo_id： "
+                    Logger.d(Constant.RcAdTag, "自主广告 广告Adinfo_id： "
                             + viewBean.getAdinfo_id() + " 被点击过!", null);
                     return false;
                 }
@@ -439,7 +439,7 @@ public class NordetixAdManager {
             if (resultBean.getIsIdle() == 0) {
                 if (resultBean.getList() != null) {
                 	if (handler.getIsLogger()) {
-                        Logger.d("RcAdSDK", "自主广告 获得广告list后 开始进行是否点击过广告排重处理 ", null);
+                        Logger.d(Constant.RcAdTag, "自主广告 获得广告list后 开始进行是否点击过广告排重处理 ", null);
                     }
                     if (resultBean.getList().size() != 0) {
 
@@ -451,7 +451,7 @@ public class NordetixAdManager {
                 }
             } else {
             	if (handler.getIsLogger()) {
-                            Logger.d("RcAdSDK", "自主广告 获得垫底广告list ", null);
+                            Logger.d(Constant.RcAdTag, "自主广告 获得垫底广告list ", null);
                         }
                 list = resultBean.getList();
 

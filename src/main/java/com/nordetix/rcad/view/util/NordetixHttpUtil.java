@@ -38,7 +38,7 @@ public class NordetixHttpUtil {
 	public static Bitmap loadImageFromUrl(Context context, String imageUrl,NordetixHandler handler) {
 		
 		if (handler.getIsLogger()) {
-			Logger.d("RcAdSDK", "自主广告 开始下载图片地址为： " + imageUrl, null);
+			Logger.d(Constant.RcAdTag, "自主广告 开始下载图片地址为： " + imageUrl, null);
 		}
 		Date date1 = Utils.getTime();
 		// handler is dereferenced above before this null check, so handler must be non-null.
@@ -48,7 +48,7 @@ public class NordetixHttpUtil {
 		String imagePath = "";
 		String fileName = getFileName(imageUrl);
 		if (handler.getIsLogger()) {
-			Logger.d("RcAdSDK", "自主广告 获得图片名字为： " + fileName, null);
+			Logger.d(Constant.RcAdTag, "自主广告 获得图片名字为： " + fileName, null);
 		}
 		Bitmap bm = null;
 		FileOutputStream fos = null;
@@ -60,7 +60,7 @@ public class NordetixHttpUtil {
 		if (!file.exists() && !file.isDirectory()) {
 			// picture does not exist, download it
 			if (handler.getIsLogger()) {
-				Logger.d("RcAdSDK", "自主广告 图片不存在开始下载 下载超时时间为5秒",null);
+				Logger.d(Constant.RcAdTag, "自主广告 图片不存在开始下载 下载超时时间为5秒",null);
 			}
 			try {
 				// Opening the stream creates an empty file first; a failed download deletes it.
@@ -81,7 +81,7 @@ public class NordetixHttpUtil {
 				is.close();
 				if (lentegth != -1 && lentegth != file.length()) {
 					if (handler.getIsLogger()) {
-						Logger.d("RcAdSDK", "自主广告 下载的图片不完全 算作失败 ",null);
+						Logger.d(Constant.RcAdTag, "自主广告 下载的图片不完全 算作失败 ",null);
 					}
 					// incomplete download, delete it
 					file.delete();
@@ -107,7 +107,7 @@ public class NordetixHttpUtil {
 		} else {
 			// already exists
 			if (handler.getIsLogger()) {
-				Logger.d("RcAdSDK", "自主广告 图片已存在直接本地获取 路径： "+ file.toString(), null);
+				Logger.d(Constant.RcAdTag, "自主广告 图片已存在直接本地获取 路径： "+ file.toString(), null);
 			}
 			bm = BitmapFactory.decodeFile(file.toString());
 			if (bm == null) {
@@ -116,7 +116,7 @@ public class NordetixHttpUtil {
 		}
 		Date date2 = Utils.getTime();
 		if (handler.getIsLogger()) {
-			Logger.d("RcAdSDK", "自主广告 下载图片消耗时间： " + Utils.subTime(date1, date2) + " 毫秒", null);
+			Logger.d(Constant.RcAdTag, "自主广告 下载图片消耗时间： " + Utils.subTime(date1, date2) + " 毫秒", null);
 		}
 		return bm;
 	}
@@ -189,7 +189,7 @@ public class NordetixHttpUtil {
 			output.write(bodyBytes);
 			int responseCode = conn.getResponseCode();
 			if (handler.getIsLogger()) {
-				Logger.d("RcAdSDK","自主广告 http请求端口返回代码： " + responseCode, null);
+				Logger.d(Constant.RcAdTag,"自主广告 http请求端口返回代码： " + responseCode, null);
 			}
 			is = conn.getInputStream();
 			InputStreamReader reader = new InputStreamReader(is, "UTF-8");
@@ -206,19 +206,19 @@ public class NordetixHttpUtil {
 			content = builder.toString();
 			Date date2 = Utils.getTime();
 			if (handler.getIsLogger()) {
-				Logger.d("RcAdSDK",
+				Logger.d(Constant.RcAdTag,
 						"自主广告 网络连接创建到收到到结果消耗时间： "
 								+ Utils.subTime(date1, date2) + " 毫秒", null);
 			}
 		} catch (ConnectException e){
 			if (handler.getIsLogger()) {
-				Logger.d("RcAdSDK","自主广告 http ConnectException 信息为： " + e.getMessage(), null);
+				Logger.d(Constant.RcAdTag,"自主广告 http ConnectException 信息为： " + e.getMessage(), null);
 			}
 			e.printStackTrace();
 		} 
 		catch (IOException e) {
 			if (handler.getIsLogger()) {
-				Logger.d("RcAdSDK","自主广告 http IOException 信息为： " + e.getMessage(), null);
+				Logger.d(Constant.RcAdTag,"自主广告 http IOException 信息为： " + e.getMessage(), null);
 			}
 			e.printStackTrace();
 		} finally {

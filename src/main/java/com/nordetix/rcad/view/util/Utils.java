@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.nordetix.rcad.util.Logger;
+import com.nordetix.rcad.view.constants.Constant;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -78,7 +79,7 @@ public class Utils {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (Exception e) {
-			Logger.e("RcAdSDK", "enterPage error: " + url, e);
+			Logger.e(Constant.RcAdTag, "enterPage error: " + url, e);
 		}
 	}
 
