@@ -506,7 +506,7 @@ public final class RefreshedSessionManager {
 			try {
 				JSONObject json = new JSONObject(session);
 				int status = json.getInt("status");
-				if (status != 0) {
+				if (status != HttpTask.Status.SUCCESS) {
 					throw new NordetixException(ErrorCode.SERVER_RESP_ERROR,
 							"Decode Session Error due to Error Response:"
 									+ session);
@@ -668,7 +668,7 @@ public final class RefreshedSessionManager {
 			try {
 				JSONObject obj = new JSONObject(data);
 				int status = obj.getInt("status");
-				if (status == 0) {
+				if (status == HttpTask.Status.SUCCESS) {
 
 					Queue<SdkBean> beanList = new LinkedBlockingQueue<SdkBean>();
 					// 解析default runtime
@@ -793,7 +793,7 @@ public final class RefreshedSessionManager {
 						Log.d(TAG, "decodeServerSdklist return " + beanList);
 					info.data2 = beanList;
 					return info;
-				} else if (1 == status) {// SESSION_EXPIRE
+				} else if (HttpTask.Status.SESSION_EXPIRES == status) {
 					Logger.d(TAG,
 							"decodeServerSdklist error:SERVER_SESSION_EXPIRES",
 							null);
@@ -801,7 +801,7 @@ public final class RefreshedSessionManager {
 							ErrorCode.SERVER_SESSION_EXPIRES,
 							"Obatain Sdk error,return data:" + data);
 
-				} else if (3 == status) {// 广告位不现实
+				} else if (HttpTask.Status.CLOSED == status) {// 广告位不现实
 					System.out.println("此广告位不现实");
 					// onStop runs on the handler's thread, ahead of the failure reported below.
 					final SessionListener stopListener = config.sessionListener;

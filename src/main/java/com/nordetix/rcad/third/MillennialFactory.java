@@ -101,7 +101,7 @@ public class MillennialFactory extends BaseAdFactory {
 	@Override
 	public Ad generatePopupAd() {
 		//时间戳，最大显示次数
-		SharedPreferences share = getContext().getSharedPreferences("mmedia",0);
+		SharedPreferences share = getContext().getSharedPreferences("mmedia", Context.MODE_PRIVATE);
 		String date = share.getString("showDate", "");
 		
 		int times = share.getInt("showTimes", 0);

@@ -55,7 +55,7 @@ public class NordetixAdviewFactory extends BaseAdFactory{
 	@Override
 	protected Ad generatePopupAd() {
 		//时间戳，最大显示次数
-		SharedPreferences share = getContext().getSharedPreferences("adlayout",0);
+		SharedPreferences share = getContext().getSharedPreferences("adlayout", Context.MODE_PRIVATE);
 		String date = share.getString("showDate", "");
 		
 		int times = share.getInt("showTimes", 0);
