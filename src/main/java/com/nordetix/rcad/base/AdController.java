@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
  */
 public abstract class AdController {
     static final String TAG = GlobalConfiguration.LogConfig.DEFAULT_TAG;
-    protected RcAd RcAd;
+    protected RcAd rcAd;
     // {{用于记录session信息和请求广告平台}}
     private RefreshedSessionManager sessionManager;
     private AdWrapper receivedAd;
@@ -60,8 +60,8 @@ public abstract class AdController {
     private static final int MSG_ON_GET_DEFAULT_AD2 = MSG_CODE_BASE + 8;// =58
     private long timeWindowActive = -1;
 
-    public AdController(com.nordetix.rcad.RcAd RcAd) {
-        this.RcAd = RcAd;
+    public AdController(RcAd rcAd) {
+        this.rcAd = rcAd;
     }
 
     public void start() {
@@ -816,7 +816,7 @@ public abstract class AdController {
     }
 
     protected Context getContext() {
-        return RcAd.getContext();
+        return rcAd.getContext();
     }
 
     /**

@@ -14,8 +14,8 @@ public class BannerController extends AdController {
 	boolean debuggable = true;
 	static String TAG = BannerController.class.getSimpleName();
 
-	public BannerController(RcAd rcad) {
-		super(rcad);
+	public BannerController(RcAd rcAd) {
+		super(rcAd);
 	}
 	
 	@Override
@@ -28,12 +28,12 @@ public class BannerController extends AdController {
 	protected void preShowAd(View view) {
 		// With more than one child the new view fills the parent and child 0 is raised above it;
 		// otherwise it is added with zero height.
-		if(RcAd != null) {
-			if(RcAd.getChildCount() > 1) {
-				RcAd.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-				RcAd.bringChildToFront(RcAd.getChildAt(0));
+		if(rcAd != null) {
+			if(rcAd.getChildCount() > 1) {
+				rcAd.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+				rcAd.bringChildToFront(rcAd.getChildAt(0));
 			} else {
-				RcAd.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0));
+				rcAd.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0));
 			}
 		}
 	}
@@ -41,28 +41,28 @@ public class BannerController extends AdController {
 	private void addView() {
 		final Ad cad = getReceivedAd().getAd();
 		final View view = (View) cad.getView();
-		if (RcAd != null) {
+		if (rcAd != null) {
 			// Replaces whatever is shown so only the new ad view remains.
-			if (RcAd.getChildCount() > 0) {
-				RcAd.removeAllViews();
+			if (rcAd.getChildCount() > 0) {
+				rcAd.removeAllViews();
 			}
-			RcAd.addView(view);
+			rcAd.addView(view);
 		}
 	}
 	
 	private void addViewWithAnimation() {
 		final Ad cad = getReceivedAd().getAd();
 		final View view = (View) cad.getView();
-		if (RcAd == null) {
+		if (rcAd == null) {
 			return;
 		}
 		
 		// With no children the view is added directly, without animation.
-		if (RcAd.getChildCount() == 0) {
-			if (RcAd.getChildCount() > 0) {
-				RcAd.removeAllViews();
+		if (rcAd.getChildCount() == 0) {
+			if (rcAd.getChildCount() > 0) {
+				rcAd.removeAllViews();
 			}
-			RcAd.addView(view);
+			rcAd.addView(view);
 		}else {
 			// Fades the old content to 40%, swaps in the new view when the fade ends, then fades
 			// from 30% to full.
@@ -80,14 +80,14 @@ public class BannerController extends AdController {
 				
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					if (RcAd.getChildCount() > 0) {
-						RcAd.removeAllViews();
+					if (rcAd.getChildCount() > 0) {
+						rcAd.removeAllViews();
 					}
-					RcAd.addView(view);
-					RcAd.startAnimation(in);
+					rcAd.addView(view);
+					rcAd.startAnimation(in);
 				}
 			});
-			RcAd.setAnimation(out);
+			rcAd.setAnimation(out);
 		}
 	}
 

@@ -8,8 +8,8 @@ import com.nordetix.rcad.constants.AdType;
 
 public class IconController extends AdController {
 
-    public IconController(RcAd RcAd) {
-        super(RcAd);
+    public IconController(RcAd rcAd) {
+        super(rcAd);
     }
 
     /**
@@ -22,12 +22,12 @@ public class IconController extends AdController {
         Ad currentAd = getReceivedAd().getAd();
         View view = (View) currentAd.getView();
 
-        if (RcAd != null) {
+        if (rcAd != null) {
             // Clears earlier children so the container holds only the newest ad view.
-            if (RcAd.getChildCount() > 0) {
-                RcAd.removeAllViews();
+            if (rcAd.getChildCount() > 0) {
+                rcAd.removeAllViews();
             }
-            RcAd.addView(view);
+            rcAd.addView(view);
         }
     }
 

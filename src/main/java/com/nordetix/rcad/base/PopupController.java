@@ -11,8 +11,8 @@ public class PopupController extends AdController {
     
     AdType adType;
 
-    public PopupController(RcAd RcAd, AdType adType) {
-        super(RcAd);
+    public PopupController(RcAd rcAd, AdType adType) {
+        super(rcAd);
         this.adType = adType;
     }
 

@@ -81,7 +81,7 @@ public final class RefreshedSessionManager {
 			Logger.d(TAG, GlobalConfiguration.LogConfig.DEFAULT_PREFIX
 					+ "尝试创建会话.", null);
 		}
-		createHandlerIfNessssary();
+		createHandlerIfNecessary();
 		if (configedSdkListWrapper == null) {
 			if (config.debug) {
 				Logger.d(
@@ -161,7 +161,7 @@ public final class RefreshedSessionManager {
 			request.url = "http://ads.example/AdlayoutBossWeb/platform/getPlatformTag.do";
 			request.session = sessionResult.getSessionID();
 			request.sessionListener = config.sessionListener;
-			HttpTask task = new RequestSdklistTask(request, new SessionCallback2(
+			HttpTask task = new RequestSdklistTask(request, new SdklistCallback(
 					handler));
 			ThreadPoolHelper pool = ThreadPoolHelper.getInstance();
 			pool.submit(task);
@@ -243,11 +243,11 @@ public final class RefreshedSessionManager {
 	}
 
 	public void requestSharedSdks(SessionConfiguration config) {
-		createHandlerIfNessssary();
+		createHandlerIfNecessary();
 		doObtainSdk(config);
 	}
 
-	private synchronized void createHandlerIfNessssary() {
+	private synchronized void createHandlerIfNecessary() {
 		if (handler == null) {
 			try {
 				handler = new SessionHandler(this);
@@ -294,7 +294,7 @@ public final class RefreshedSessionManager {
 		ConfiguredSdkListWrapper decodeLocalSdks() {
 			String data = null;
 			try {
-				data = HttpUtil.read2(context.getAssets().open(
+				data = HttpUtil.read(context.getAssets().open(
 						"default_sdk.txt"));
 			} catch (IOException e1) {
 				throw new NordetixException(
@@ -547,7 +547,7 @@ public final class RefreshedSessionManager {
 		}
 
 		public RequestSdklistTask(ObtainSdklistConfiguration config,
-				SessionCallback2 listener) {
+				SdklistCallback listener) {
 			super(config.url, listener);
 			this.config = config;
 			setSessionCallback(listener);
@@ -557,7 +557,7 @@ public final class RefreshedSessionManager {
 		protected void setSessionCallback(HttpListener callback) {
 			this.listener = callback;
 			if (listener != null) {
-				((SessionCallback2) listener).previousTask = this;
+				((SdklistCallback) listener).previousTask = this;
 			}
 		}
 
@@ -1113,7 +1113,7 @@ public final class RefreshedSessionManager {
 						request.debug = config.debug;
 						request.label = config.label;
 						nextTask = new RequestSdklistTask(request,
-								new SessionCallback2(handler));
+								new SdklistCallback(handler));
 					} else {
 						nextTask = null;
 					}
@@ -1214,12 +1214,12 @@ public final class RefreshedSessionManager {
 		}
 	}
 
-	class SessionCallback2 implements HttpTask.HttpListener {
+	class SdklistCallback implements HttpTask.HttpListener {
 		SessionTask previousTask;
 		SessionTask nextTask;
 		private SessionHandler handler;
 
-		public SessionCallback2(SessionHandler handler) {
+		public SdklistCallback(SessionHandler handler) {
 			this.handler = handler;
 		}
 

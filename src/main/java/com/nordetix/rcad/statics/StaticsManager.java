@@ -35,17 +35,17 @@ public class StaticsManager {
 	 * Any exception from the session lookup, such as a null SessionResult, is logged and
 	 * swallowed, so callers are not interrupted and the old session is kept.
 	 */
-	private void init(Context ctxRef)
+	private void init(Context ctx)
 	{
 		try{
-	        SessionResult sessionResult = RefreshedSessionManager.getInstance(ctxRef).getSessionResult();
+	        SessionResult sessionResult = RefreshedSessionManager.getInstance(ctx).getSessionResult();
 	        session  = sessionResult.getSessionID();
 		}catch(Exception e){
 			Logger.e(TAG, "Session is null!", null);
 		}
 	}
 	
-	private StaticsManager(Context ctxRef)
+	private StaticsManager(Context ctx)
 	{
 		
 	}
@@ -54,13 +54,13 @@ public class StaticsManager {
 	 * Creates the shared instance on first use and re-reads the session on every call, so each
 	 * caller sends the latest session ID.
 	 */
-	public static StaticsManager getInstance(Context ctxRef)
+	public static StaticsManager getInstance(Context ctx)
 	{
 		if(instance==null)
 		{
-			instance = new StaticsManager(ctxRef);
+			instance = new StaticsManager(ctx);
 		}
-		instance.init(ctxRef);
+		instance.init(ctx);
 		return instance;
 	}
 	/**

@@ -41,8 +41,8 @@ public class AdMobFactory extends BaseAdFactory{
 	 * stays false. The permission check runs here, so a bad manifest fails when the factory is
 	 * built.
 	 */
-	public AdMobFactory(Context ctxRef,AdType adType, Object[] params) {
-		super(ctxRef, adType);
+	public AdMobFactory(Context ctx,AdType adType, Object[] params) {
+		super(ctx, adType);
 		if(params!=null&&params.length>0){
 			try{
 				debug = (Boolean)params[0];
@@ -61,9 +61,9 @@ public class AdMobFactory extends BaseAdFactory{
 		// skipped.
 		boolean check = checkContext();
 		if (check) {
-			Context ctxRef = getContext();
-			PackageManager pm = ctxRef.getPackageManager();
-			Intent mainIntent = new Intent(ctxRef,AdActivity.class);
+			Context ctx = getContext();
+			PackageManager pm = ctx.getPackageManager();
+			Intent mainIntent = new Intent(ctx,AdActivity.class);
 			List<ResolveInfo> returnList = pm.queryIntentActivities(mainIntent, 0);
 			// An empty resolve list means AdActivity is not declared in the manifest.
 			if (!(returnList.size() > 0)) {
@@ -71,8 +71,8 @@ public class AdMobFactory extends BaseAdFactory{
 			}
 			
 			// Both INTERNET and ACCESS_NETWORK_STATE must be granted; missing either one throws.
-			int i1 = ctxRef.checkCallingOrSelfPermission(Manifest.permission.INTERNET);
-			int i2 = ctxRef.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE);
+			int i1 = ctx.checkCallingOrSelfPermission(Manifest.permission.INTERNET);
+			int i2 = ctx.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE);
 			boolean permissionGantted = (i1 == PackageManager.PERMISSION_GRANTED && i2 == PackageManager.PERMISSION_GRANTED);
 			if (!permissionGantted) {
 				throw new NordetixException("You must provide permission.INTERNET and permission.ACCESS_NETWORK_STATE when integrate Admob!");

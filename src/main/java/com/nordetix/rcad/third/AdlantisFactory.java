@@ -26,8 +26,8 @@ public class AdlantisFactory extends BaseAdFactory implements AdRequestListener 
 	
 	static final String TAG = "AdlantisAdapter";
 	
-	public AdlantisFactory(Context ctxRef,AdType adType,Object[] params) {
-		super(ctxRef, adType);
+	public AdlantisFactory(Context ctx,AdType adType,Object[] params) {
+		super(ctx, adType);
 	}
 		
 	/**

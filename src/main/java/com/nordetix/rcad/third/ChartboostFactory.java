@@ -22,8 +22,8 @@ public class ChartboostFactory extends BaseAdFactory {
 	boolean debug = false;
 	static String TAG = "ChartboostDelegate";
 
-	public ChartboostFactory(Context ctxRef, AdType adType, Object[] params) {
-		super(ctxRef, adType);
+	public ChartboostFactory(Context ctx, AdType adType, Object[] params) {
+		super(ctx, adType);
 		// The flag is read from params[0] but only when at least two params are passed; a
 		// single-element array leaves debug false. A non-Boolean first element is caught and also
 		// leaves it false.

@@ -24,8 +24,8 @@ public class FlurryFactory extends BaseAdFactory {
 	final String TAG = "FlurryFactory";
 	boolean debug = false;
 
-	public FlurryFactory(Context ctxRef, AdType adType, Object[] params) {
-		super(ctxRef, adType);
+	public FlurryFactory(Context ctx, AdType adType, Object[] params) {
+		super(ctx, adType);
 		if (params != null && params.length > 0) {
 			try {
 				debug = (Boolean) params[0];

@@ -21,8 +21,8 @@ public class ImobileFactory extends BaseAdFactory {
     private final String TAG = "ImobileFactory";
     boolean debug = false;
 
-    public ImobileFactory(Context ctxRef, AdType adType, Object[] params) {
-        super(ctxRef, adType);
+    public ImobileFactory(Context ctx, AdType adType, Object[] params) {
+        super(ctx, adType);
         // Unlike the Chartboost and InMobi factories, one param is enough to set the debug flag
         // here.
         if (params != null && params.length > 0) {

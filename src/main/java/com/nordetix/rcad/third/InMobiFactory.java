@@ -24,8 +24,8 @@ public class InMobiFactory extends BaseAdFactory {
 	boolean debug = false;
 	String TAG = "InMobiFactory";
 
-	public InMobiFactory(Context ctxRef, AdType adType, Object[] params) {
-		super(ctxRef, adType);
+	public InMobiFactory(Context ctx, AdType adType, Object[] params) {
+		super(ctx, adType);
 		// As in Chartboost, debug is read from params[0] only when at least two params exist.
 		if (params != null && params.length > 1) {
 			try {

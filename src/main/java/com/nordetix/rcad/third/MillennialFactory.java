@@ -35,8 +35,8 @@ public class MillennialFactory extends BaseAdFactory {
 	boolean debug = false;
 	String TAG = "MillennialFactory";
 	
-	public MillennialFactory(Context ctxRef, AdType adType, Object[] param) {
-		super(ctxRef, adType);
+	public MillennialFactory(Context ctx, AdType adType, Object[] param) {
+		super(ctx, adType);
 		// The flag is read only when at least two params are passed, so a one-element array leaves
 		// debug false; a non-Boolean first element is logged and ignored.
 		if (param != null && param.length > 1) {

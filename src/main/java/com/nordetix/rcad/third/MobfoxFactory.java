@@ -19,8 +19,8 @@ public class MobfoxFactory extends BaseAdFactory {
 	boolean debug = false;
 	final static String TAG="MobfoxFactory";
 
-	public MobfoxFactory(Context ctxRef, AdType adType, Object[] param) {
-		super(ctxRef,adType);
+	public MobfoxFactory(Context ctx, AdType adType, Object[] param) {
+		super(ctx,adType);
 		// As in the other factories, debug is read only when at least two params are passed.
 		if(param!=null&&param.length>1){
 			try{

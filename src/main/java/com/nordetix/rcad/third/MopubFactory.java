@@ -20,8 +20,8 @@ public class MopubFactory extends BaseAdFactory {
 
 	String TAG = "MopubFactory";
 
-	public MopubFactory(Context ctxRef, AdType adType, Object[] params) {
-		super(ctxRef, adType);
+	public MopubFactory(Context ctx, AdType adType, Object[] params) {
+		super(ctx, adType);
 	}
 
 	@Override

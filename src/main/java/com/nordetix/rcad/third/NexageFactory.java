@@ -21,8 +21,8 @@ public class NexageFactory extends BaseAdFactory {
 	private static String TAG = "NexageFactory";
 	private NexageInterstitial interstitial = null;
 	
-	public NexageFactory(Context ctxRef, AdType adType, Object[] param) {
-		super(ctxRef, adType);
+	public NexageFactory(Context ctx, AdType adType, Object[] param) {
+		super(ctx, adType);
 		if(param!=null&&param.length>1){
 			try{
 				debug = (Boolean) param[0];

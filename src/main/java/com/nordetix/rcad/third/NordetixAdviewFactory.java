@@ -30,9 +30,9 @@ public class NordetixAdviewFactory extends BaseAdFactory{
 	private String label = "";	//应用标签
 	private boolean debug = false;
 	
-	public NordetixAdviewFactory(Context ctxRef, AdType adType,
+	public NordetixAdviewFactory(Context ctx, AdType adType,
 			Object[] param) {
-		super(ctxRef, adType);
+		super(ctx, adType);
 		// Both a label and a debug flag are needed. If the debug cast fails, label is already
 		// assigned and debug stays false.
 		if(param!=null&&param.length>1){

@@ -14,7 +14,7 @@ public class HttpUtil {
 	/**
 	 * Reads the whole stream as UTF-8 text.
 	 */
-	public static String read2(InputStream is) throws IOException {
+	public static String read(InputStream is) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[HttpRequest.BUFFER_SIZE];
 		int len;

@@ -311,7 +311,7 @@ public class URLConnectionRequest extends HttpRequest {
 			}
 
 			is = conn.getInputStream();
-			String content = HttpUtil.read2(is);
+			String content = HttpUtil.read(is);
 			return content;
 		} finally {
 			// Each close has its own try, so a null stream from an early failure does not stop the
@@ -393,7 +393,7 @@ public class URLConnectionRequest extends HttpRequest {
 			}
 
 			is = conn.getInputStream();
-			String content = HttpUtil.read2(is);
+			String content = HttpUtil.read(is);
 			if (debuggable)
 				Logger.d(TAG, "Request response body:\n" + content, null);
 			return content;

@@ -48,7 +48,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
 	private Bitmap bitmap = null;
 	private Window window = null;
 
-	private String lint_url = null;
+	private String link_url = null;
 	private ImageView image = null;
 
 	private float mScale = 1;
@@ -58,12 +58,12 @@ public class AdDialog extends Dialog implements View.OnClickListener {
 
 	private final Handler handler;
 
-	public AdDialog(Context context, Bitmap bitmap, String lint_url, int type,Handler handler) {
+	public AdDialog(Context context, Bitmap bitmap, String link_url, int type,Handler handler) {
 		super(context);
 		this.context = context;
 		this.bitmap = bitmap;
 		this.type = type;
-		this.lint_url = lint_url;
+		this.link_url = link_url;
 		this.handler=handler;
 	}
 
@@ -235,8 +235,8 @@ public class AdDialog extends Dialog implements View.OnClickListener {
 		} else if (v == image) {
 			// Message code 6 carries the link to the handler before the page opens; the dialog
 			// stays open.
-			handler.obtainMessage(Constant.handlerPopOnclick, lint_url).sendToTarget();
-			Utils.enterPage(lint_url,context);
+			handler.obtainMessage(Constant.handlerPopOnclick, link_url).sendToTarget();
+			Utils.enterPage(link_url,context);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class FullAdDialog extends Dialog implements android.view.View.OnClickLis
 	
 	private Window window = null;
 
-	private String lint_url = null;//下载地址
+	private String link_url = null;//下载地址
 
 	private ImageView image = null;
 
@@ -62,7 +62,7 @@ public class FullAdDialog extends Dialog implements android.view.View.OnClickLis
 
 	private final Handler handler;	
 	
-	public FullAdDialog(Context context,Bitmap imageBtp,Bitmap iconBtp,String app_name,String text,int is_pay,String lint_url,Handler handler) {
+	public FullAdDialog(Context context,Bitmap imageBtp,Bitmap iconBtp,String app_name,String text,int is_pay,String link_url,Handler handler) {
 		super(context);
 		this.context = context;
 		this.backBtp = imageBtp;
@@ -70,7 +70,7 @@ public class FullAdDialog extends Dialog implements android.view.View.OnClickLis
 		this.text = text;
 		this.app_name = app_name;
 		this.is_pay = is_pay;
-		this.lint_url = lint_url;
+		this.link_url = link_url;
 		this.handler = handler;
 	}
 	
@@ -444,8 +444,8 @@ public class FullAdDialog extends Dialog implements android.view.View.OnClickLis
 		}else{
 			// The handler gets message 6 carrying the URL before the page is opened, so it is
 			// notified even if enterPage leaves this screen.
-			handler.obtainMessage(Constant.handlerPopOnclick, lint_url).sendToTarget();
-			Utils.enterPage(lint_url, context);
+			handler.obtainMessage(Constant.handlerPopOnclick, link_url).sendToTarget();
+			Utils.enterPage(link_url, context);
 		}
 	}
 

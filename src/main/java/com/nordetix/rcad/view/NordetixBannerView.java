@@ -30,9 +30,9 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 	
 	private Bitmap bitmap;
 	
-	public NordetixBannerView(Context context, String mCode,
-			NordetixAdviewListener listener, String mHashId) {
-		super(context, mCode, listener, Constant.typeBanner, mHashId);
+	public NordetixBannerView(Context context, String key,
+			NordetixAdviewListener listener, String label) {
+		super(context, key, listener, Constant.typeBanner, label);
 		bitmap = null;
 	}
 	
@@ -47,8 +47,8 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 		 */
 		private final WeakReference<NordetixBannerView> nordetixBannerView;
 		
-		public MyHandler(NordetixBannerView rcPlatfromView) {
-			this.nordetixBannerView = new WeakReference<NordetixBannerView>(rcPlatfromView);
+		public MyHandler(NordetixBannerView bannerView) {
+			this.nordetixBannerView = new WeakReference<NordetixBannerView>(bannerView);
 		}
 		
         @Override

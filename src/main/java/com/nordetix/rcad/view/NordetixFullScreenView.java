@@ -26,14 +26,14 @@ public class NordetixFullScreenView extends BaseView {
 	 * 构造方法
 	 * 
 	 * @param context
-	 * @param mCode
+	 * @param key
 	 * @param listener
-	 * @param mHashId
+	 * @param label
 	 */
-	public NordetixFullScreenView(Context context, String mCode,
-			NordetixAdviewListener listener, String mHashId) {
-		super(context, mCode, listener, Constant.typeFull,
-				mHashId);
+	public NordetixFullScreenView(Context context, String key,
+			NordetixAdviewListener listener, String label) {
+		super(context, key, listener, Constant.typeFull,
+				label);
 		System.out.println("--------NordetixFullScreenView---");
 	}
 	

@@ -26,8 +26,8 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 
 
 	public NordetixIconView(Context context, String appKey,
-			NordetixAdviewListener listener, String fileName) {
-		super(context, appKey, listener, Constant.typeIcon, fileName);
+			NordetixAdviewListener listener, String label) {
+		super(context, appKey, listener, Constant.typeIcon, label);
 	}
 	
 	

@@ -20,8 +20,8 @@ import java.lang.ref.WeakReference;
 public class NordetixPopupView extends BaseView {
 	private AdDialog dialog = null;
 	public NordetixPopupView(Context context, String appKey,
-			NordetixAdviewListener listener, String fileName) {
-		super(context, appKey, listener, Constant.typePopup, fileName);
+			NordetixAdviewListener listener, String label) {
+		super(context, appKey, listener, Constant.typePopup, label);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class NordetixHttpUtil {
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
 				// getContentLength returns -1 when the server sends no length.
-				int lentegth = conn.getContentLength();
+				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
 				// Reads one byte per call on an unbuffered stream.
 				int data = is.read();
@@ -79,7 +79,7 @@ public class NordetixHttpUtil {
 				}
 				fos.close();
 				is.close();
-				if (lentegth != -1 && lentegth != file.length()) {
+				if (length != -1 && length != file.length()) {
 					if (handler.getIsLogger()) {
 						Logger.d(Constant.RcAdTag, "自主广告 下载的图片不完全 算作失败 ",null);
 					}
