@@ -195,11 +195,11 @@ public class RcAd extends RelativeLayout {
 		// Tracks whether a gesture stayed inside the ad view from down to up; only then is it
 		// reported as a click. Events are still passed on, so children get them too.
 		switch(ev.getAction()) {
-			case android.view.MotionEvent.ACTION_DOWN: {
+			case MotionEvent.ACTION_DOWN: {
 				alwaysInSubView = true;
 				break;
 			}
-			case android.view.MotionEvent.ACTION_UP: {
+			case MotionEvent.ACTION_UP: {
 				if (alwaysInSubView && adController != null) {
 					if (isDebugMode) {
 						Logger.i(TAG, "Ad click ", null);
@@ -208,11 +208,11 @@ public class RcAd extends RelativeLayout {
 				}
 				break;
 			}
-			case android.view.MotionEvent.ACTION_MOVE: {
-				final boolean pervious = pointInSubView(ev.getX(), ev.getY());
+			case MotionEvent.ACTION_MOVE: {
+				final boolean inSubView = pointInSubView(ev.getX(), ev.getY());
 				// Once the finger leaves the slop area the flag stays false until the next
 				// ACTION_DOWN.
-				alwaysInSubView = alwaysInSubView ? pervious : false;
+				alwaysInSubView = alwaysInSubView ? inSubView : false;
 				break;
 			}
 		}

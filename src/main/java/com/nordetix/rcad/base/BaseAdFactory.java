@@ -186,7 +186,7 @@ public class BaseAdFactory extends AbsAdFactory {
 				BaseAdFactory caf = (BaseAdFactory) host;
 				if (!caf.isTimerCancled()) {
 					Logger.e(host.getClass().getSimpleName(),"定时时间到，超时:" + caf.currentAd, null);
-					((BaseAdFactory)host).requestTimeout();
+					caf.requestTimeout();
 				}else {
 					Logger.e(host.getClass().getSimpleName(),"定时时间到,但是已取消定时:"+caf.currentAd,null);
 				}

@@ -372,8 +372,6 @@ public final class RefreshedSessionManager {
 				}
 			}
 
-			boolean z = GlobalConfiguration.LogConfig.GOBAL_LOG_FLAG;
-
 			SdkEnum hostSdk = SdkEnum.getHostSdk();
 			if (hostSdk == null) {
 				throw new NordetixException(
@@ -598,8 +596,7 @@ public final class RefreshedSessionManager {
 						e);
 			}
 			try {
-				ObtainSdklistConfiguration c = (ObtainSdklistConfiguration) config;
-				retData = decodeSdklist(c.adType, retString);
+				retData = decodeSdklist(config.adType, retString);
 				DBAdapter adapter = DBAdapter.getInstance(context);
 				adapter.saveSdklist(config.adType, retString);
 				return true;
@@ -635,8 +632,6 @@ public final class RefreshedSessionManager {
 			ConfiguredSdkListWrapper configuredSdkListWrapper = getConfiguredSdkListWrapper();
 			List<ConfiguredSdk> localSdklist = configuredSdkListWrapper
 					.getSdklist();
-
-			int serverSize = serverSdklist.size();
 
 			int localSize = localSdklist.size();
 			for (SdkBean s : serverSdklist) {

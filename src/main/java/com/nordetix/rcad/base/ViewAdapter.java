@@ -484,7 +484,6 @@ public class ViewAdapter {
             ViewAdapter adapter = adapterRef.get();
 
             Ad data = ad.getAd();
-            data.getNotifyingTimes();
             int sdk = data.getSdkCode();
 
             StaticsBean b = new StaticsBean();

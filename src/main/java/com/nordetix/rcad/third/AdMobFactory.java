@@ -157,19 +157,19 @@ public class AdMobFactory extends BaseAdFactory{
 			notifyBadView(parseErrorCode(error));
 		}
 
-		private com.nordetix.rcad.bean.ErrorCode parseErrorCode(AdRequest.ErrorCode error){
-			com.nordetix.rcad.bean.ErrorCode rcpErrorCode = null;
+		private ErrorCode parseErrorCode(AdRequest.ErrorCode error){
+			ErrorCode rcpErrorCode = null;
 			// Only NO_FILL and NETWORK_ERROR have their own codes. Every other AdMob error maps to
 			// AD_INTERNAL_ERROR.
 			switch (error) {
 			case NO_FILL:
-				rcpErrorCode = com.nordetix.rcad.bean.ErrorCode.AD_NO_FILL;
+				rcpErrorCode = ErrorCode.AD_NO_FILL;
 				break;
 			case NETWORK_ERROR:
-				rcpErrorCode = com.nordetix.rcad.bean.ErrorCode.AD_NETWORK_ERROR;
+				rcpErrorCode = ErrorCode.AD_NETWORK_ERROR;
 				break;
 			default:
-				rcpErrorCode = com.nordetix.rcad.bean.ErrorCode.AD_INTERNAL_ERROR;
+				rcpErrorCode = ErrorCode.AD_INTERNAL_ERROR;
 			}
 			return rcpErrorCode;
 		}
@@ -217,7 +217,7 @@ public class AdMobFactory extends BaseAdFactory{
 			if (ad.isReady())
 				notifyShowView();
 			else
-				notifyBadView(com.nordetix.rcad.bean.ErrorCode.AD_NO_FILL);
+				notifyBadView(ErrorCode.AD_NO_FILL);
 
 		}
 

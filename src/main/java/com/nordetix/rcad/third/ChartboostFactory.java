@@ -42,8 +42,7 @@ public class ChartboostFactory extends BaseAdFactory {
 	 */
 	private String[] getKeys() {
 		try {
-			String[] k = SdkEnum.CHARTBOOST.getKeys();
-			return k;
+			return SdkEnum.CHARTBOOST.getKeys();
 		} catch (Exception e) {
 			Logger.e(TAG, "Get Admob key Error !", e);
 			throw new NordetixException(e);

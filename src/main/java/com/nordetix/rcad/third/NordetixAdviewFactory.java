@@ -113,7 +113,7 @@ public class NordetixAdviewFactory extends BaseAdFactory{
 			// The listener is cleared before destory() so teardown cannot trigger callbacks into
 			// the factory.
 			NordetixBannerView banner = ((NordetixBannerView)view);
-			((NordetixBannerView)view).setNordetixListener(null);
+			banner.setNordetixListener(null);
 			banner.destory();
 			Logger.d(NordetixAdviewFactory.TAG, "destroyBannerAd",null);
 		}

@@ -36,7 +36,6 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 		super.initIconView();
 		myHandler = new MyHandler(this);
 		mScale = getContext().getResources().getDisplayMetrics().density;
-		mScale = getContext().getResources().getDisplayMetrics().density;
 		// Density-scaled 50dp side rounded to nearest pixel, e.g. density 2.0 gives 100 px,
 		// density 1.5 gives 75 px.
 		iconSide = (int) (50 * mScale + 0.5f);
@@ -59,7 +58,7 @@ public class NordetixIconView extends BaseView implements View.OnClickListener {
 			nordetixIconView = new WeakReference<NordetixIconView>(nordetixIcon);
 		}
 		
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			NordetixIconView nordetixIcon = nordetixIconView.get();
 			if (nordetixIcon == null) {

@@ -41,7 +41,7 @@ public class NordetixPopupView extends BaseView {
 					nordetixPopup);
 		}
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			NordetixPopupView nordetixPopup = nordetixPopupView.get();
 			if (nordetixPopup == null) {
