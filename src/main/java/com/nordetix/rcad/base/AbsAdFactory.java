@@ -134,8 +134,8 @@ public abstract class AbsAdFactory {
 		}
 	}
 	
-	public void setAdListerner(AdRequestCallback bannerLister) {
-		this.adListener = bannerLister;
+	public void setAdListerner(AdRequestCallback adListener) {
+		this.adListener = adListener;
 	}
 
 	/**

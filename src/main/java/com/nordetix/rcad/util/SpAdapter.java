@@ -15,18 +15,18 @@ public class SpAdapter {
 	public static int getRefreshTime(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(file,
 				Context.MODE_PRIVATE);
-		// The stored value is in milliseconds, as saveRefreshTime names it. The configured default
-		// is used until something is saved.
+		// The stored value is in seconds, like NordetixAdConfig.refreshTimeLimit, which is used
+		// until something is saved.
 		int refreshTimeLimit = sp.getInt("refreshTimeLimit",
 				GlobalConfiguration.NordetixAdConfig.refreshTimeLimit);
 		return refreshTimeLimit;
 	}
 	
-	public static void saveRefreshTime(Context context , int millis){
+	public static void saveRefreshTime(Context context , int seconds){
 		SharedPreferences sp = context.getSharedPreferences(file,
 				Context.MODE_PRIVATE);
 		// commit() writes synchronously, so avoid calling this on the main thread.
-		sp.edit().putInt("refreshTimeLimit" , millis).commit();
+		sp.edit().putInt("refreshTimeLimit" , seconds).commit();
 	}
 
 }
